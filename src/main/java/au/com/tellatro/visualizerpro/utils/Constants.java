@@ -29,7 +29,7 @@ public class Constants {
     public static final int REQUEST_GALLERY_IMAGE = 7569;
     public static final String TAKE_PHOTO = "Take new photo";
     public static final String SELECT_PHOTO_FROM_GALLERY = "Select from gallery";
-    public static String USER_ACTION_COUNT = "user_goal_count";
+    public static String USER_ACTION_COUNT = "user_action_count";
     public static final int REQUEST_AUDIO_PICK = 8523;
 
     public static final int REQUEST_CODE_PAYMENT = 1;

@@ -150,7 +150,7 @@ public class SharedPrefUtils {
 
     public static void storeUserActionCount(Context context, int actionCount) {
         SharedPreferences pref = context.getSharedPreferences(Constants.PREF_NAME_GENERAL, Context.MODE_PRIVATE);
-        // Writes under USER_ACTION_COUNT, whose value is the string "user_goal_count".
+        // Writes under USER_ACTION_COUNT, a key of its own beside USER_GOAL_COUNT.
         pref.edit().putInt(USER_ACTION_COUNT, actionCount).commit();
     }
 

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
+import au.com.tellatro.visualizerpro.BuildConfig;
 import au.com.tellatro.visualizerpro.R;
 import au.com.tellatro.visualizerpro.api.ApiService;
 import au.com.tellatro.visualizerpro.api.ClientApiCall;
@@ -484,10 +485,10 @@ public class GoalDetailActivity extends AppCompatActivity implements View.OnClic
 
         if (recordPlayer != null && musicPlayer != null) {
             /* set the data source */
-            musicPlayer.setDataSource(Uri.parse("https:///www.media-host.example/MediaAPI/media/"+arrayListGoalDetail.get(0).get(0).getMusicLink()));
+            musicPlayer.setDataSource(Uri.parse(BuildConfig.SERVER_URL + "MediaAPI/media/"+arrayListGoalDetail.get(0).get(0).getMusicLink()));
             // Both sources come from the first music entry. The music link and the record link are
             // each appended to the same media base path.
-            recordPlayer.setDataSource(Uri.parse("https:///www.media-host.example/MediaAPI/media/"+arrayListGoalDetail.get(0).get(0).getRecordLink()));
+            recordPlayer.setDataSource(Uri.parse(BuildConfig.SERVER_URL + "MediaAPI/media/"+arrayListGoalDetail.get(0).get(0).getRecordLink()));
 
             /* prepare the player */
             recordPlayer.prepareAsync();
@@ -542,7 +543,7 @@ public class GoalDetailActivity extends AppCompatActivity implements View.OnClic
                 public void onCompletion() {
 
                     if (recordPlayer.isPlaying()) {
-                        musicPlayer.setDataSource(Uri.parse("https:///www.media-host.example/MediaAPI/media/"+arrayListGoalDetail.get(0).get(0).getMusicLink()));
+                        musicPlayer.setDataSource(Uri.parse(BuildConfig.SERVER_URL + "MediaAPI/media/"+arrayListGoalDetail.get(0).get(0).getMusicLink()));
 
                         musicPlayer.prepareAsync();
                         musicPlayer.start();

@@ -81,6 +81,7 @@ public class MyGoalListActivity extends AppCompatActivity {
         intializeUI();
         // This screen sends the request with no connectivity check.
         getGoalListOfUser();
+        showDialogWhenGoalAdded();
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import au.com.tellatro.visualizerpro.BuildConfig;
 import au.com.tellatro.visualizerpro.R;
 import au.com.tellatro.visualizerpro.model.SuccessLogin;
 import au.com.tellatro.visualizerpro.utils.ActivityUtils;
@@ -268,7 +269,7 @@ public class NavigationActivity extends AppCompatActivity {
         navUserLevel.setText(SharedPrefUtils.getUserType(NavigationActivity.this));
         navUserName.setText(SharedPrefUtils.getUserFullName(NavigationActivity.this));
         if (!profileImageName.isEmpty()) {
-            Picasso.with(NavigationActivity.this).load("https:///www.app.example/api/visualisation/" + profileImageName).into(navUserImage);
+            Picasso.with(NavigationActivity.this).load(BuildConfig.SERVER_URL + "api/visualisation/" + profileImageName).into(navUserImage);
         }
 
     }

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import au.com.tellatro.visualizerpro.BuildConfig;
 import au.com.tellatro.visualizerpro.R;
 import au.com.tellatro.visualizerpro.api.ApiService;
 import au.com.tellatro.visualizerpro.api.ClientApiCall;
@@ -41,7 +42,7 @@ import rx.schedulers.Schedulers;
 public class PaymentActivity extends AppCompatActivity {
 
     private ApiService apiService;
-    private String url = "https://payment.example/eway/examples/DirectPayment/payment_eway.php";
+    private String url = BuildConfig.SERVER_URL + "eway/examples/DirectPayment/payment_eway.php";
     private WebView webView;
     private ProgressBar webProgress;
     private Observable<UpgradeAccountModel> upgradeAccountModelObservable;

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import au.com.tellatro.visualizerpro.BuildConfig;
 import au.com.tellatro.visualizerpro.R;
 import au.com.tellatro.visualizerpro.model.CategoryListModel;
 
@@ -66,7 +67,7 @@ public class CategoryListGridAdapter extends BaseAdapter {
     // The model at this position is indexed again with the same position, so each model's category
     // list needs at least position + 1 entries.
     CategoryListModel model = arrayListModel.get(position);
-    String url = "https:///www.app-host.example/VisualizerAPI/visualisation/"+model.getCategoryList().get(position).getCategoryImg();
+    String url = BuildConfig.SERVER_URL + "VisualizerAPI/visualisation/"+model.getCategoryList().get(position).getCategoryImg();
     // Color.parseColor throws IllegalArgumentException for strings it cannot parse, such as "" or
     // "12ab".
     int color = Color.parseColor(model.getCategoryList().get(position).getBgcolor());

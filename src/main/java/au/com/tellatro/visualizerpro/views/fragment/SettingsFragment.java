@@ -103,6 +103,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.facebook_share:
+                shareAppLinkToFacebook();
                 break;
 
             case R.id.twitter_share:
