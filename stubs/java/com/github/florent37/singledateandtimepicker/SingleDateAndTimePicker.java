@@ -1,13 +1,16 @@
 /*
  * Stand-in for com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker (the
  * SingleDateAndTimePicker library, not available here). It hands on to the platform's pickers:
- * a vertical layout holding an android.widget.DatePicker above an android.widget.TimePicker.
+ * a vertical layout holding an android.widget.DatePicker above an android.widget.TimePicker,
+ * both centred, starting at the current date and time.
  */
 package com.github.florent37.singledateandtimepicker;
 
 import android.content.Context;
+import android.os.Build;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TimePicker;
@@ -30,13 +33,23 @@ public class SingleDateAndTimePicker extends LinearLayout {
         init(context);
     }
 
+    @SuppressWarnings("deprecation")
     private void init(Context context) {
         setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER_HORIZONTAL);
 
-        datePicker = new DatePicker(context);
+        // Without a style (API 21+) both pickers use their compact spinner mode, as on older
+        // versions, so both fit in one dialog.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            datePicker = new DatePicker(context, null, 0, 0);
+            timePicker = new TimePicker(context, null, 0, 0);
+        } else {
+            datePicker = new DatePicker(context);
+            timePicker = new TimePicker(context);
+        }
+        datePicker.setCalendarViewShown(false);
         addView(datePicker, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        timePicker = new TimePicker(context);
         timePicker.setIs24HourView(DateFormat.is24HourFormat(context));
         addView(timePicker, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 

@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -125,6 +126,7 @@ public final class BackendServer {
             URL url = new URL(BuildConfig.SERVER_URL + "stand-in/handover?jvm=" + URLEncoder.encode(JVM, "UTF-8"));
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("POST");
+            c.setRequestProperty("Connection", "close");
             return c.getResponseCode() == 200;
         } catch (IOException e) {
             return false;
@@ -132,17 +134,27 @@ public final class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        HttpServer handedOver = null;
         try {
             Request r = Request.read(exchange);
             String path = r.path.startsWith(base.getPath()) ? r.path.substring(base.getPath().length()) : r.path;
             synchronized (this) {
-                route(exchange, r, path);
+                if (path.equals("stand-in/handover") && JVM.equals(r.get("jvm")) && http != null) {
+                    handedOver = http;
+                    http = null;
+                    send(exchange, 200, "text/plain", new byte[0]);
+                } else {
+                    route(exchange, r, path);
+                }
             }
         } catch (RuntimeException | IOException e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
+            if (handedOver != null) {
+                handedOver.stop(0);
+            }
         }
     }
 
@@ -165,14 +177,6 @@ public final class BackendServer {
             sendFile(exchange, actions.image(path.substring(path.lastIndexOf('/') + 1)), path);
         } else if (path.startsWith("MediaAPI/media/")) {
             sendFile(exchange, actions.media.get(path.substring(path.lastIndexOf('/') + 1)), path);
-        } else if (path.equals("stand-in/handover") && r.method.equals("POST")) {
-            boolean same = JVM.equals(r.get("jvm"));
-            send(exchange, same ? 200 : 403, "text/plain", new byte[0]);
-            if (same) {
-                final HttpServer old = http;
-                http = null;
-                new Thread(() -> old.stop(1)).start();
-            }
         } else {
             send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
         }
@@ -187,12 +191,8 @@ public final class BackendServer {
             send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
-        String type = ext.equals("png") ? "image/png" : ext.matches("jpe?g") ? "image/jpeg"
-                : ext.equals("mp3") ? "audio/mpeg" : ext.matches("m4a|mp4|aac") ? "audio/mp4"
-                : ext.equals("3gp") ? "audio/3gpp" : ext.matches("wav|ogg|amr") ? "audio/" + ext
-                : "application/octet-stream";
-        send(exchange, 200, type, bytes);
+        String type = URLConnection.guessContentTypeFromName(name.toLowerCase());
+        send(exchange, 200, type != null ? type : name.endsWith(".3gp") ? "audio/3gpp" : "application/octet-stream", bytes);
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
