@@ -46,7 +46,7 @@ public final class BackendServer {
     private static BackendServer instance;
 
     private final URI base = URI.create(BuildConfig.SERVER_URL);
-    private HttpServer http;
+    private volatile HttpServer http;
     private ApiActions actions;
     private PaymentPage paymentPage = new PaymentPage();
 
