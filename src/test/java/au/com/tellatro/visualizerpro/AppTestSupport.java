@@ -5,8 +5,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -27,8 +32,10 @@ import java.util.function.BooleanSupplier;
 
 import au.com.tellatro.visualizerpro.backend.BackendServer;
 import au.com.tellatro.visualizerpro.backend.MailStandIn;
+import au.com.tellatro.visualizerpro.backend.PaymentPage;
 import au.com.tellatro.visualizerpro.views.activity.LoginActivity;
 import au.com.tellatro.visualizerpro.views.activity.NavigationActivity;
+import au.com.tellatro.visualizerpro.views.activity.PaymentActivity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -112,6 +119,33 @@ public abstract class AppTestSupport {
         idle();
     }
 
+    /** Taps the navigation drawer's row with this title, as the user does. */
+    protected static void drawerItem(NavigationActivity navigation, String title) {
+        android.widget.ListView list = navigation.findViewById(R.id.list_nav_drawer);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.equals(((TextView) row.findViewById(R.id.tv_title)).getText().toString())) {
+                list.performItemClick(row, i, i);
+                idle();
+                return;
+            }
+        }
+        fail("no drawer item " + title);
+    }
+
+    /**
+     * Waits until Picasso has put its image into the view and returns it. Picasso's dispatcher
+     * batches replies with a 200 ms delay on its own looper, which fires only as the paused clock
+     * moves on: the wait moves it.
+     */
+    protected static android.graphics.Bitmap awaitImage(android.widget.ImageView view) {
+        await(() -> {
+            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+        });
+        return ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
     /** The text of the snackbar on the screen, or null. */
     protected static String snackbar(Activity screen) {
         View text = screen.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
@@ -171,6 +205,35 @@ public abstract class AppTestSupport {
     protected NavigationActivity signUpAndLogIn(String level) throws IOException {
         signUp("Sam Tester", "sam@example.com", level);
         return logIn("sam@example.com");
+    }
+
+    /**
+     * The browser's part for the payment page that PaymentActivity's WebView loads: fetches it, ends
+     * the load, and hands what the injected script reads ('<head>' + the html element's inner HTML +
+     * '</head>') to the screen's "HTMLOUT" interface.
+     */
+    protected static void paymentPageLoads(PaymentActivity payment) throws Exception {
+        WebView web = payment.findViewById(R.id.webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        String page = get(url.replace(" ", "%20"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        Object htmlOut = shadowOf(web).getJavascriptInterface("HTMLOUT");
+        Method showHtml = htmlOut.getClass().getMethod("showHTML", String.class);
+        showHtml.setAccessible(true);
+        showHtml.invoke(htmlOut, "<head>" + page.substring(page.indexOf("<html>") + 6, page.lastIndexOf("</html>")) + "</head>");
+        idle();
+    }
+
+    /** A payment page that answers paid, with a transaction id (only test code may). */
+    protected static class PaidPage extends PaymentPage {
+        @Override
+        protected String resultJson(String upgradeTo) {
+            JsonObject result = new JsonParser().parse(super.resultJson(upgradeTo)).getAsJsonObject();
+            result.addProperty("ResponseCode", "00");
+            result.addProperty("TransactionID", "T1001");
+            result.addProperty("AuthorisationCode", "A1001");
+            return result.toString();
+        }
     }
 
     protected static String post(String... fields) throws IOException {
