@@ -160,7 +160,10 @@ public abstract class AppTestSupport {
     /** The texts of the newest dialog (title, message and buttons), once one is showing. */
     protected static String awaitDialogText() {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialogTexts(ShadowDialog.getLatestDialog());
+    }
+
+    protected static String dialogTexts(Dialog dialog) {
         StringBuilder texts = new StringBuilder();
         collectTexts(dialog.getWindow().getDecorView(), texts);
         return texts.toString();

@@ -107,12 +107,6 @@ public abstract class GoalTestSupport extends AppTestSupport {
         return ShadowDialog.getLatestDialog();
     }
 
-    protected static String dialogTexts(Dialog dialog) {
-        StringBuilder texts = new StringBuilder();
-        collectTexts(dialog.getWindow().getDecorView(), texts);
-        return texts.toString();
-    }
-
     protected static void clickIn(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         idle();
