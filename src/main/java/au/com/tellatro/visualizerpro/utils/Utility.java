@@ -7,11 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.MimeTypeMap;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -19,6 +22,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Static helpers shared by the screens: connectivity checks, dialogs, snackbar, keyboard,
@@ -230,6 +236,53 @@ public class Utility {
                 } catch (IOException e) {
                     Log.e(TAG, "Could not close the resized image", e);
                 }
+            }
+        }
+    }
+
+    /**
+     * Copies picked content (a gallery image, a music file) into the app's cache, so it can be
+     * uploaded as a file. Returns null when it cannot be read.
+     */
+    public static File copyToCache(Context context, Uri uri, String prefix, String defaultExtension) {
+        String mimeType = context.getContentResolver().getType(uri);
+        String extension = mimeType == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+        if (TextUtils.isEmpty(extension)) {
+            extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+        }
+        if (TextUtils.isEmpty(extension)) {
+            extension = defaultExtension;
+        }
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        File target = new File(context.getCacheDir(), prefix + timeStamp + "." + extension);
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
+        try {
+            inputStream = context.getContentResolver().openInputStream(uri);
+            if (inputStream == null) {
+                throw new IOException("No stream for " + uri);
+            }
+            outputStream = new FileOutputStream(target);
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, read);
+            }
+            return target;
+        } catch (IOException | SecurityException e) {
+            Log.e(TAG, "Could not copy " + uri, e);
+            target.delete();
+            return null;
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+                Log.e(TAG, "Could not close " + uri, e);
             }
         }
     }

@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 
 import au.com.tellatro.visualizerpro.R;
 import au.com.tellatro.visualizerpro.api.ApiService;
@@ -38,10 +37,7 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -245,54 +241,19 @@ public class CreateGoalSecondActivity extends AppCompatActivity implements View.
     }
 
     /**
-     * Copies the picked audio into this app's cache, so it can be uploaded as a file.
+     * Keeps a copy of the picked audio, so it can be uploaded as a file.
      */
     private void copyPickedMusic(Uri uri) {
-        String mimeType = getContentResolver().getType(uri);
-        String extension = mimeType == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
-        if (TextUtils.isEmpty(extension)) {
-            extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-        }
-        if (TextUtils.isEmpty(extension)) {
-            extension = "mp3";
-        }
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        File target = new File(getCacheDir(), "MUSIC_" + timeStamp + "." + extension);
-        InputStream inputStream = null;
-        OutputStream outputStream = null;
-        try {
-            inputStream = getContentResolver().openInputStream(uri);
-            if (inputStream == null) {
-                throw new IOException("No stream for " + uri);
-            }
-            outputStream = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-            }
-        } catch (IOException | SecurityException e) {
-            Log.d("Error", e.toString());
-            target.delete();
+        File target = Utility.copyToCache(this, uri, "MUSIC_", "mp3");
+        if (target == null) {
             Utility.launchSnackBar(coordinatorLayout, getResources().getString(R.string.goal_audio_music_failed));
             return;
-        } finally {
-            try {
-                if (inputStream != null) {
-                    inputStream.close();
-                }
-                if (outputStream != null) {
-                    outputStream.close();
-                }
-            } catch (IOException e) {
-                Log.d("Error", e.toString());
-            }
         }
         if (musicFile != null) {
             musicFile.delete();
         }
         musicFile = target;
-        musicMimeType = mimeType;
+        musicMimeType = getContentResolver().getType(uri);
         tvMusicName.setText(displayName(uri));
     }
 

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -17,11 +16,9 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import au.com.tellatro.visualizerpro.R;
@@ -44,10 +41,7 @@ import com.karumi.dexter.listener.single.PermissionListener;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -218,59 +212,14 @@ public class EditProfilePhotoActivity extends AppCompatActivity implements View.
             }
         } else if (requestCode == Constants.REQUEST_GALLERY_IMAGE) {
             if (resultCode == RESULT_OK && data != null && data.getData() != null) {
-                File galleryFile = copyPickedImage(data.getData());
+                File galleryFile = Utility.copyToCache(this, data.getData(), "IMG_", "jpg");
                 if (galleryFile != null) {
                     showChosenPhoto(galleryFile);
+                } else {
+                    Utility.launchSnackBar(coordinatorLayout, getResources().getString(R.string.profile_photo_read_failed));
                 }
             }
         }
-    }
-
-    /**
-     * Copies the picked image into this app's cache, so it can be uploaded as a file.
-     */
-    private File copyPickedImage(Uri uri) {
-        String mimeType = getContentResolver().getType(uri);
-        String extension = mimeType == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
-        if (TextUtils.isEmpty(extension)) {
-            extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
-        }
-        if (TextUtils.isEmpty(extension)) {
-            extension = "jpg";
-        }
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        File target = new File(getCacheDir(), "IMG_" + timeStamp + "." + extension);
-        InputStream inputStream = null;
-        OutputStream outputStream = null;
-        try {
-            inputStream = getContentResolver().openInputStream(uri);
-            if (inputStream == null) {
-                throw new IOException("No stream for " + uri);
-            }
-            outputStream = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
-            }
-        } catch (IOException | SecurityException e) {
-            Log.d("Error", e.toString());
-            target.delete();
-            Utility.launchSnackBar(coordinatorLayout, getResources().getString(R.string.profile_photo_read_failed));
-            return null;
-        } finally {
-            try {
-                if (inputStream != null) {
-                    inputStream.close();
-                }
-                if (outputStream != null) {
-                    outputStream.close();
-                }
-            } catch (IOException e) {
-                Log.d("Error", e.toString());
-            }
-        }
-        return target;
     }
 
     /**
@@ -278,16 +227,7 @@ public class EditProfilePhotoActivity extends AppCompatActivity implements View.
      * as an image is not kept.
      */
     private void showChosenPhoto(File file) {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getAbsolutePath(), bounds);
-        int sampleSize = 1;
-        while (bounds.outWidth / (sampleSize * 2) >= 512 && bounds.outHeight / (sampleSize * 2) >= 512) {
-            sampleSize *= 2;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        Bitmap bitmap = Utility.resizedBitmap(file.getAbsolutePath(), 512, 512);
         if (bitmap == null) {
             file.delete();
             Utility.launchSnackBar(coordinatorLayout, getResources().getString(R.string.profile_photo_read_failed));
