@@ -49,6 +49,7 @@ public final class BackendServer {
     private volatile HttpServer http;
     private ApiActions actions;
     private PaymentPage paymentPage = new PaymentPage();
+    private final java.util.Set<String> failing = new java.util.HashSet<>();
 
     private BackendServer() throws IOException {
         actions = new ApiActions(BuildConfig.SERVER_URL);
@@ -80,7 +81,13 @@ public final class BackendServer {
     public synchronized void reset() throws IOException {
         actions = new ApiActions(BuildConfig.SERVER_URL);
         paymentPage = new PaymentPage();
+        failing.clear();
         MailStandIn.clear();
+    }
+
+    /** Answers this api.php action with a server error (500) until the next reset. */
+    public synchronized void failAction(String action) {
+        failing.add(action);
     }
 
     /** The payment page to serve; null restores the default one, which always answers unpaid. */
@@ -159,7 +166,9 @@ public final class BackendServer {
     }
 
     private void route(HttpExchange exchange, Request r, String path) throws IOException {
-        if (path.equals("VisualizerAPI/api.php") && r.method.equals("POST")) {
+        if (path.equals("VisualizerAPI/api.php") && r.method.equals("POST") && failing.contains(r.get("action"))) {
+            send(exchange, 500, "text/plain", "Server error".getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("VisualizerAPI/api.php") && r.method.equals("POST")) {
             Map<String, Object> reply = actions.dispatch(r);
             int code = reply == null ? 400 : 200;
             if (reply == null) {
