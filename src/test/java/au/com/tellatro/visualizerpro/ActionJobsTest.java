@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,7 +271,83 @@ public class ActionJobsTest extends GoalTestSupport {
         assertTrue(actionsOnBackend().contains("\"total_action_count\":0"));
     }
 
+    @Test
+    public void doneActionKeepsItsLookAndTheOthersTheirsAsTheListScrolls() throws Exception {
+        MyActionListActivity list = manyActions();
+        View first = row(list, R.id.action_recycler, 0);
+        first.findViewById(R.id.img_done).performClick();
+        clickIn(awaitDialog("Well done! Mark this action as done?"), R.id.tvYes);
+        await(() -> first.findViewById(R.id.img_done).getVisibility() == View.GONE);
+        RecyclerView recycler = list.findViewById(R.id.action_recycler);
+        scroll(recycler, 1);
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, recycler.getChildAt(i).findViewById(R.id.img_done).getVisibility());
+        }
+        scroll(recycler, -1);
+        assertEquals(View.GONE, row(list, R.id.action_recycler, 0).findViewById(R.id.img_done).getVisibility());
+    }
+
+    @Test
+    public void actionDeletedWhileTheListScrollsRemovesItsOwnRow() throws Exception {
+        MyActionListActivity list = manyActions();
+        row(list, R.id.action_recycler, 0).findViewById(R.id.img_cross).performClick();
+        awaitDialog("Are you sure you want to delete this action?").findViewById(R.id.tvYes).performClick();
+        RecyclerView recycler = list.findViewById(R.id.action_recycler);
+        scroll(recycler, 1);
+        awaitDialog("You have deleted the action.");
+        scroll(recycler, -1);
+        assertEquals(15, rows(list, R.id.action_recycler));
+        assertEquals("Action 2", text(row(list, R.id.action_recycler, 0), R.id.action_title));
+    }
+
+    @Test
+    public void dateCrossTappedTwiceQuicklyRemovesOneDate() throws Exception {
+        GoalDetailActivity detail = goalDetail(TOTAL_SUCCESS);
+        addAction("Buy running shoes");
+        MyActionListActivity list = openActions(detail);
+        click(list, R.id.create_action);
+        CreateActionActivity create = follow(list, CreateActionActivity.class);
+        crossTwiceOfTwo(create, R.id.btn_calender, R.id.alarm_date__time_recycler);
+
+        row(list, R.id.action_recycler, 0).performClick();
+        EditActionActivity edit = follow(list, EditActionActivity.class);
+        await(() -> rows(edit, R.id.edit_alarm_date__time_recycler) == 1);
+        crossTwiceOfTwo(edit, R.id.edit_btn_calender, R.id.edit_alarm_date__time_recycler);
+
+        click(detail, R.id.set_my_message);
+        crossTwiceOfTwo(follow(detail, SetMotivationalMessageActivity.class), R.id.btn_calender, R.id.motiv_date__time_recycler);
+    }
+
     // ---- helpers ----
+
+    /** Picks dates until the list has two, taps the first row's cross twice at once; one row stays. */
+    private static void crossTwiceOfTwo(Activity screen, int button, int recycler) {
+        while (rows(screen, recycler) < 2) {
+            pickDate(screen, button, tomorrowAt(7, rows(screen, recycler)));
+        }
+        View cross = row(screen, recycler, 0).findViewById(R.id.img_cross);
+        cross.performClick();
+        cross.performClick();
+        idle();
+        assertEquals(1, rows(screen, recycler));
+    }
+
+    /** A Total Success goal with 16 actions, more than the screen shows, on its action list. */
+    private MyActionListActivity manyActions() throws IOException {
+        actionsOfNewGoal(TOTAL_SUCCESS);
+        for (int i = 1; i <= 16; i++) {
+            addAction("Action " + i);
+        }
+        return reopenActions();
+    }
+
+    /** Scrolls the list to its end (1) or start (-1) a part of a row at a time, as a finger does. */
+    private static void scroll(RecyclerView recycler, int direction) {
+        for (int i = 0; i < 40; i++) {
+            recycler.scrollBy(0, direction * 40);
+        }
+    }
+
 
     /** A new user of the level with one goal, on that goal's detail screen. */
     private GoalDetailActivity goalDetail(String level) throws IOException {

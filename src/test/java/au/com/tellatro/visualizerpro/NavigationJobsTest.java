@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
@@ -124,6 +126,24 @@ public class NavigationJobsTest extends AppTestSupport {
         click(navigation, R.id.retry);
         awaitGrid(navigation, 5);
         assertEquals(View.INVISIBLE, navigation.findViewById(R.id.retry).getVisibility());
+    }
+
+    @Test
+    public void categoryGridLoadsOnceWhenRebuiltAndAFailedLoadOffersRetry() throws Exception {
+        NavigationActivity navigation = signUpAndLogIn(FREE);
+        awaitGrid(navigation, 5);
+        FragmentManager fragments = navigation.getSupportFragmentManager();
+        Fragment categories = fragments.findFragmentById(R.id.container_layout);
+        fragments.beginTransaction().detach(categories).commitNow();
+        fragments.beginTransaction().attach(categories).commitNow();
+        awaitGrid(navigation, 5);
+
+        backend.failAction("checkCategoryAndroid");
+        drawerItem(navigation, "Category List");
+        String failed = navigation.getString(R.string.screens_request_failed);
+        await(() -> failed.equals(snackbar(navigation)));
+        assertEquals(View.VISIBLE, navigation.findViewById(R.id.retry).getVisibility());
+        assertEquals(View.GONE, navigation.findViewById(R.id.category_list_progress_bar).getVisibility());
     }
 
     @Test

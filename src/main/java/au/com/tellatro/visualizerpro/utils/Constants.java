@@ -13,9 +13,10 @@ public class Constants {
     public static final String PREF_NAME_GENERAL = "prefs";
     public static final String MULTIPART_FORM_DATA = "multipart/form-data";
     public static final String OLD_USER_ID = "old_user_id";
-    public static final String AUDIO_RECORD_PATH = OLD_USER_ID;
+    public static final String AUDIO_RECORD_PATH = "audio_record_path";
     public static final String PROFILE_IMAGE_PATH = "profile_image_path";
     public static final String USER_GOAL = "user_goal";
+    public static final String USER_GOAL_SUCCESS = "user_goal_success";
     /**
      * USER_GOAL_ID, USER_GOAL_COUNT and USER_ACTION_COUNT are not final, so any class can reassign
      * these keys at runtime.

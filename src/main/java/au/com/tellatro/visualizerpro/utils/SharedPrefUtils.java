@@ -90,9 +90,6 @@ public class SharedPrefUtils {
         return pref.getString(OLD_USER_ID, "");
     }
 
-    /**
-     * Stored under AUDIO_RECORD_PATH, whose value is the OLD_USER_ID key string.
-     */
     public static void storeAudioRecord(Context context, String audioRecordPath) {
         SharedPreferences pref = context.getSharedPreferences(Constants.PREF_NAME_GENERAL, Context.MODE_PRIVATE);
         pref.edit().putString(AUDIO_RECORD_PATH, audioRecordPath).apply();
@@ -117,7 +114,7 @@ public class SharedPrefUtils {
         SharedPreferences pref = context.getSharedPreferences(Constants.PREF_NAME_GENERAL, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(USER_GOAL, goalListResponse).apply();
-        editor.putString(USER_GOAL, success).apply();
+        editor.putString(USER_GOAL_SUCCESS, success).apply();
     }
 
     public static String getUserGoalList(Context context) {

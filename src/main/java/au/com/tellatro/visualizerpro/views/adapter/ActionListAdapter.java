@@ -120,9 +120,10 @@ public class ActionListAdapter extends RecyclerView.Adapter<ActionListAdapter.Vi
   }
 
   private void actionDelete(final int position, final ViewHolder holder) {
+    final GetActionModel action = dataList.get(position);
     final Map<String, String> actionDelete = new HashMap<>();
     actionDelete.put("action", "deleteActionAndroid");
-    actionDelete.put("actionId", dataList.get(position).getActionId());
+    actionDelete.put("actionId", action.getActionId());
     // The request runs on a new thread and the result arrives on the main thread, because onNext
     // changes views and the adapter. Errors and completion do nothing, so a failed request changes
     // nothing on screen.
@@ -144,9 +145,10 @@ public class ActionListAdapter extends RecyclerView.Adapter<ActionListAdapter.Vi
             // leaves the list as it is.
             switch (responses.getMessageId()) {
               case 2421:
-                // Uses the holder's current position rather than the one captured when the dialog
-                // opened, since rows above may have moved while the request ran.
-                deleteActionFromList(holder.getAdapterPosition());
+                // Looks the action up again rather than using the position captured when the dialog
+                // opened, since rows above may have moved while the request ran, and the holder may
+                // have been recycled to another row or none.
+                deleteActionFromList(dataList.indexOf(action));
                 Utility.showCustomDialog(context, context.getResources().getString(R.string.success),
                     context.getResources().getString(R.string.you_have));
                 break;
@@ -156,7 +158,7 @@ public class ActionListAdapter extends RecyclerView.Adapter<ActionListAdapter.Vi
         });
   }
 
-  private void actionDone(String actionId, final ViewHolder holder) {
+  private void actionDone(final String actionId, final ViewHolder holder) {
     final Map<String, String> actionDelete = new HashMap<>();
     actionDelete.put("action", "setActionDoneAndroid");
     actionDelete.put("actionId", actionId);
@@ -174,10 +176,15 @@ public class ActionListAdapter extends RecyclerView.Adapter<ActionListAdapter.Vi
 
           @Override
           public void onNext(SuccessModel responses) {
-            // Only message id 5555 applies the done styling. It changes this holder's views only,
-            // not the model's status.
+            // Only message id 5555 applies the done styling to this holder and marks the action's
+            // model done, so a later rebind keeps it.
             switch (responses.getMessageId()) {
               case 5555:
+                for (GetActionModel action : dataList) {
+                  if (action.getActionId().equals(actionId)) {
+                    action.setStatus("1");
+                  }
+                }
                 holder.listLayout.setBackgroundColor(context.getResources().getColor(R.color.action_done_color));
                 holder.doneImage.setVisibility(View.GONE);
                 break;
@@ -203,6 +210,10 @@ public class ActionListAdapter extends RecyclerView.Adapter<ActionListAdapter.Vi
       holder.listLayout.setBackgroundColor(context.getResources().getColor(R.color.action_done_color));
       holder.doneImage.setVisibility(View.GONE);
       holder.listLayout.setEnabled(false);
+    } else {
+      holder.listLayout.setBackgroundResource(0);
+      holder.doneImage.setVisibility(View.VISIBLE);
+      holder.listLayout.setEnabled(true);
     }
     holder.actionTitle.setText(dataList.get(position).getActionTitle());
     // Date and time are joined with a single space, for example "2024-01-05 10:30".

@@ -40,8 +40,12 @@ public class EditActionDateTimeAdapter extends RecyclerView.Adapter<EditActionDa
       @Override
       public void onClick(View view) {
         // The position is read at click time, because earlier deletions shift the indices of rows
-        // bound before them.
-        delete(holder.getAdapterPosition());
+        // bound before them. A row being removed has none, so a second tap on it is ignored.
+        int current = holder.getAdapterPosition();
+        if (current == RecyclerView.NO_POSITION) {
+          return;
+        }
+        delete(current);
       }
     });
 

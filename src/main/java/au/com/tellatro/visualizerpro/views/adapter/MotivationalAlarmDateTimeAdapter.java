@@ -41,15 +41,19 @@ public class MotivationalAlarmDateTimeAdapter extends RecyclerView.Adapter<Motiv
     public void onBindViewHolder(final ViewHolder holder, int position) {
         // A new formatter is built on every bind. The text has day/month/year, then three spaces,
         // then the time.
-        date = new SimpleDateFormat("dd/MM/yyyy   HH:mm:ss a").format(mArrayListDateTime.get(position).getTime());
+        date = new SimpleDateFormat("dd/MM/yyyy   hh:mm:ss a").format(mArrayListDateTime.get(position).getTime());
         holder.tvDateTime.setText(date);
         holder.imgCross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The position is read when the click happens, not when the row is bound. Earlier
                 // deletes shift indices, so this keeps the click on the row the user actually
-                // sees.
-                delete(holder.getAdapterPosition());
+                // sees. Until the next layout after a delete the row has none, and the tap is ignored.
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                delete(current);
             }
         });
     }

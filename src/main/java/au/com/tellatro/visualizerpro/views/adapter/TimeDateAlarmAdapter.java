@@ -37,14 +37,19 @@ public class TimeDateAlarmAdapter extends RecyclerView.Adapter<TimeDateAlarmAdap
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        date = new SimpleDateFormat("dd/MM/yyyy   HH:mm:ss a").format(mDateArrayList.get(position).getTime());
+        date = new SimpleDateFormat("dd/MM/yyyy   hh:mm:ss a").format(mDateArrayList.get(position).getTime());
         holder.tvDateTime.setText(date);
         holder.imgCross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The position is read at click time. After a removal, the rows left keep their
-                // old listeners but still resolve to their current index.
-                delete(holder.getAdapterPosition());
+                // old listeners but still resolve to their current index; a row being removed has
+                // none, so a second tap on it is ignored.
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                delete(current);
             }
         });
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -222,7 +223,7 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 
     // get category list
     private void getCategoryList() {
-        // The progress bar is hidden only in onNext.
+        // The progress bar is hidden in onNext and onError.
         catListProgressBar.setVisibility(View.VISIBLE);
         Map<String, String> map = new HashMap<>();
         map.put("action", "checkCategoryAndroid");
@@ -238,7 +239,10 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onError(Throwable e) {
-
+                Log.d("Error", e.toString());
+                catListProgressBar.setVisibility(View.GONE);
+                tvRetry.setVisibility(View.VISIBLE);
+                Utility.launchSnackBar(categoryLayout, getResources().getString(R.string.screens_request_failed));
             }
 
             @Override
@@ -260,7 +264,8 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
         model = gson.fromJson(jsonStr, CategoryListModel.class);
         // The same copy is added once per category so the adapter sees one entry per grid cell.
         // With 3 categories the list holds 3 references to one model, and position 2 reads the
-        // third category.
+        // third category. A rebuilt view loads again, so the earlier entries are dropped first.
+        arrayListModel.clear();
         for (int i = 0; i < listItemCount; i++) {
             arrayListModel.add(model);
         }
