@@ -20,6 +20,7 @@ import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -268,6 +269,80 @@ public class ActionJobsTest extends GoalTestSupport {
         idle();
         assertNull(shadowOf(create).getNextStartedActivity());
         assertTrue(actionsOnBackend().contains("\"total_action_count\":0"));
+    }
+
+    /** The screens read the paused clock, so one save's alarms are set within the same millisecond. */
+    @Test
+    @Config(instrumentedPackages = "au.com.tellatro.visualizerpro.views.activity")
+    public void createdActionKeepsEachReminderAndSendsEachDateOnce() throws Exception {
+        goalDetail(FREE);
+        String goal = goalId();
+        CreateActionActivity create = launch(CreateActionActivity.class);
+        type(create, R.id.edit_action, "Buy running shoes");
+        Calendar first = tomorrowAt(7, 30);
+        pickDate(create, R.id.btn_calender, first);
+        pickDate(create, R.id.btn_calender, tomorrowAt(18, 0));
+        click(create, R.id.checkbox_image1);
+        SharedPrefUtils.storeUserGoalId(context(), "999");
+        click(create, R.id.btn_save);
+        assertEquals("Goal not found", awaitSnackbar(create));
+        assertEquals(View.GONE, create.findViewById(R.id.action_progress_bar).getVisibility());
+        assertEquals(2, shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+
+        SharedPrefUtils.storeUserGoalId(context(), goal);
+        click(create, R.id.checkbox_image2);
+        row(create, R.id.alarm_date__time_recycler, 1).findViewById(R.id.img_cross).performClick();
+        click(create, R.id.btn_save);
+        follow(create, MyActionListActivity.class);
+        String held = post("action", "getAction", "actionId", "1");
+        assertTrue(held, held.contains("\"actionDate\":[\"" + SENT.format(first.getTime()) + "\"]"));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "au.com.tellatro.visualizerpro.views.activity")
+    public void editedActionKeepsAReminderForEachDate() throws Exception {
+        goalDetail(FREE);
+        addAction("Buy running shoes");
+        EditActionActivity edit = launch(EditActionActivity.class,
+                new Intent(context(), EditActionActivity.class).putExtra("actionId", "1"));
+        await(() -> rows(edit, R.id.edit_alarm_date__time_recycler) == 1);
+        pickDate(edit, R.id.edit_btn_calender, tomorrowAt(18, 0));
+        click(edit, R.id.edit_btn_done);
+        assertEquals(2, shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void failedActionRequestsSaySo() throws Exception {
+        goalDetail(CHANGE_MY_LIFE);
+        for (String action : new String[]{"actionListbyGoalIdAndroid", "addActionToGoalAndroid", "getAction",
+                "editActionToGoalAndroid", "addMotivationToGoalAndroids"}) {
+            backend.failAction(action);
+        }
+        failed(launch(MyActionListActivity.class), R.id.progressbar_goal_detail);
+        CreateActionActivity create = launch(CreateActionActivity.class);
+        type(create, R.id.edit_action, "Join a club");
+        pickDate(create, R.id.btn_calender, tomorrowAt(8, 0));
+        click(create, R.id.btn_save);
+        failed(create, R.id.action_progress_bar);
+
+        EditActionActivity edit = launch(EditActionActivity.class,
+                new Intent(context(), EditActionActivity.class).putExtra("actionId", "1"));
+        failed(edit, R.id.edit_action_progress_bar);
+        type(edit, R.id.edit_action, "Join a club");
+        click(edit, R.id.edit_btn_done);
+        failed(edit, R.id.edit_action_progress_bar);
+
+        SetMotivationalMessageActivity message = launch(SetMotivationalMessageActivity.class);
+        type(message, R.id.et_motiv_message, "You can do it");
+        pickDate(message, R.id.btn_calender, tomorrowAt(6, 45));
+        click(message, R.id.btn_save);
+        failed(message, R.id.motiv_progress_bar);
+    }
+
+    /** The screen's request failed: its progress bar is gone and it says so. */
+    private static void failed(Activity screen, int progressBar) {
+        await(() -> screen.findViewById(progressBar).getVisibility() == View.GONE);
+        assertEquals("Something went wrong. Please try again.", snackbar(screen));
     }
 
     // ---- helpers ----

@@ -173,6 +173,16 @@ public class GoalJobsTest extends GoalTestSupport {
         assertEquals("Not found", get(BuildConfig.SERVER_URL + "MediaAPI/media/goal1_music.mp3"));
     }
 
+    @Test
+    public void failedGoalListSaysSo() throws Exception {
+        signUpAndLogIn(FREE);
+        backend.failAction("getGoalListbyUserIdAndroid");
+        MyGoalListActivity list = launch(MyGoalListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MyGoalListActivity.class).putExtra("categoryId", CATEGORY));
+        await(() -> list.findViewById(R.id.goal_progress_bar).getVisibility() == View.GONE);
+        assertEquals("Something went wrong. Please try again.", snackbar(list));
+    }
+
     /** Creates a goal through both creation screens as a user does; returns the goal list they open. */
     private static MyGoalListActivity createGoal(MyGoalListActivity list, String goal) throws IOException {
         click(list, R.id.btnCreateGoal);

@@ -17,6 +17,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -211,10 +212,11 @@ public class CreateActionActivity extends AppCompatActivity implements View.OnCl
      * Used to send the action title and the picked dates to the server
      */
     private void sendActionToServer() {
-        // Shown before the request. Only the success branch in onNext hides it again.
+        // Shown before the request. Every reply and a failed request hide it again.
         actionProgressBar.setVisibility(View.VISIBLE);
         Map<String, String> map = new HashMap<>();
-        // Entries are appended to dateTimeArray, which is never cleared in this class.
+        // Cleared first, so a Save again after a failed request sends each date once.
+        dateTimeArray.clear();
         for (int i = 0; i < arrayListDateTime.size(); i++) {
             // 24-hour pattern in the default locale and time zone. A pick at 15:05 formats its
             // time part as "15:05:00".
@@ -236,19 +238,26 @@ public class CreateActionActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onError(Throwable e) {
+                Log.d("Error", e.toString());
+                actionProgressBar.setVisibility(View.GONE);
+                Utility.launchSnackBar(coordinateActionLayout, getResources().getString(R.string.screens_request_failed));
             }
 
             @Override
             public void onNext(SetActionModel setActionModel) {
 
-                // Only message id 2421 hides the progress bar and opens the action list. Any other
-                // id leaves this screen as it is.
+                // Message id 2421 hides the progress bar and opens the action list. Any other id
+                // hides it and shows the server's message on this screen.
                 switch (setActionModel.getMessageId()) {
                     case 2421:
                         actionProgressBar.setVisibility(View.INVISIBLE);
                         startActionListActivity();
                         break;
 
+                    default:
+                        actionProgressBar.setVisibility(View.GONE);
+                        Utility.launchSnackBar(coordinateActionLayout, setActionModel.getMessage());
+                        break;
                 }
 
             }
@@ -275,8 +284,8 @@ public class CreateActionActivity extends AppCompatActivity implements View.OnCl
 
             builder.setWhen(0);
             // Casting the millisecond clock to int keeps only its low 32 bits, so the code can be
-            // negative.
-            request_id = (int) System.currentTimeMillis();
+            // negative. Adding the index keeps the codes of one save distinct.
+            request_id = (int) System.currentTimeMillis() + i;
             Intent resultIntent = new Intent(CreateActionActivity.this, MyActionListActivity.class);
             // FLAG_ONE_SHOT lets this intent be sent once, so opening the notification a second
             // time does nothing.
@@ -284,8 +293,8 @@ public class CreateActionActivity extends AppCompatActivity implements View.OnCl
             builder.setContentIntent(resultPendingIntent);
             Notification notification = builder.build();
             // Re-read after building the notification. This value is the broadcast request code
-            // that deleteActionAlarm reuses.
-            request_id = (int) System.currentTimeMillis();
+            // that deleteActionAlarm reuses. The index keeps each date's alarm from replacing another.
+            request_id = (int) System.currentTimeMillis() + i;
             Intent notificationIntent = new Intent(this, ActionAlarmReceiver.class);
             notificationIntent.putExtra(ActionAlarmReceiver.NOTIFICATION_ID, 1);
             notificationIntent.putExtra(ActionAlarmReceiver.NOTIFICATION, notification);

@@ -14,6 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -46,6 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -73,6 +75,7 @@ public class EditActionActivity extends AppCompatActivity implements View.OnClic
     private long milliseconds;
     private int request_id;
     private ApiService apiService;
+    private Subscription actionSubscription;
 
     /**
      * Opens a date-time picker with one-minute steps. Each confirmed pick is appended to the list,
@@ -104,14 +107,16 @@ public class EditActionActivity extends AppCompatActivity implements View.OnClic
         Map<String,String> editActionParam = new HashMap<>();
         editActionParam.put("action","getAction");
         editActionParam.put("actionId",actionId);
-        apiService.getEditActionResponse(editActionParam).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<GetActionEditModel>() {
+        actionSubscription = apiService.getEditActionResponse(editActionParam).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<GetActionEditModel>() {
             @Override
             public void onCompleted() {
 
             }
             @Override
             public void onError(Throwable e) {
-
+                Log.d("Error", e.toString());
+                editActionProgressBar.setVisibility(View.GONE);
+                Utility.launchSnackBar(coordinateEditActionLayout, getResources().getString(R.string.screens_request_failed));
             }
             @Override
             public void onNext(GetActionEditModel getActionEditModel) {
@@ -204,7 +209,9 @@ public class EditActionActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onError(Throwable e) {
-
+                Log.d("Error", e.toString());
+                editActionProgressBar.setVisibility(View.GONE);
+                Utility.launchSnackBar(coordinateEditActionLayout, getResources().getString(R.string.screens_request_failed));
             }
 
             @Override
@@ -245,15 +252,15 @@ public class EditActionActivity extends AppCompatActivity implements View.OnClic
                     .setColor(getResources().getColor(R.color.colorPrimary))
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             builder.setWhen(0);
-            // The int cast keeps only the low 32 bits of the clock. The value serves as the
-            // request code that keeps each alarm's PendingIntent distinct.
-            request_id = (int) System.currentTimeMillis();
+            // The int cast keeps only the low 32 bits of the clock. With the index added, the value
+            // serves as the request code that keeps each alarm's PendingIntent distinct.
+            request_id = (int) System.currentTimeMillis() + i;
             Intent intent = new Intent(this, MyActionListActivity.class);
             // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, request_id, intent, PendingIntent.FLAG_ONE_SHOT);
             builder.setContentIntent(pendingIntent);
             Notification notification = builder.build();
-            request_id = (int) System.currentTimeMillis();
+            request_id = (int) System.currentTimeMillis() + i;
             Intent notificationIntent = new Intent(this, ActionAlarmReceiver.class);
             // Every alarm passes notification id 1 to the receiver.
             notificationIntent.putExtra(ActionAlarmReceiver.NOTIFICATION_ID, 1);
@@ -366,5 +373,11 @@ public class EditActionActivity extends AppCompatActivity implements View.OnClic
     public boolean onTouch(View v, MotionEvent event) {
         Utility.hideSoftKeyboard(this,v);
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        actionSubscription.unsubscribe();
+        super.onDestroy();
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,6 +24,7 @@ import au.com.tellatro.visualizerpro.model.GoalListModel;
 import au.com.tellatro.visualizerpro.model.SuccessRegistration;
 import au.com.tellatro.visualizerpro.utils.ActivityUtils;
 import au.com.tellatro.visualizerpro.utils.SharedPrefUtils;
+import au.com.tellatro.visualizerpro.utils.Utility;
 import au.com.tellatro.visualizerpro.utils.customUI.CustomButton;
 import au.com.tellatro.visualizerpro.utils.customUI.CustomTextView;
 
@@ -36,6 +38,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -60,6 +63,7 @@ public class GoalDetailActivity extends AppCompatActivity implements View.OnClic
 
     /* api initialization */
     private ApiService apiService;
+    private Subscription goalDetailSubscription;
 
     private ProgressBar progressPlay;
     private ProgressBar progressBarGoalDetail;
@@ -345,6 +349,15 @@ public class GoalDetailActivity extends AppCompatActivity implements View.OnClic
 
 
 
+    @Override
+    protected void onDestroy() {
+        // A detail reply arriving after this must not reach the released players.
+        goalDetailSubscription.unsubscribe();
+        recordPlayer.release();
+        musicPlayer.release();
+        super.onDestroy();
+    }
+
     /*
      * @desc A custom dialog box for delete request message
      * */
@@ -369,8 +382,9 @@ public class GoalDetailActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(View view) {
 
-                // Yes does not dismiss the dialog. On success, deleteGoalFromServer opens the goal
-                // list and finishes this activity.
+                // Yes dismisses the dialog. On success, deleteGoalFromServer opens the goal list and
+                // finishes this activity.
+                alertDialog.dismiss();
                 deleteGoalFromServer();
             }
         });
@@ -384,8 +398,8 @@ public class GoalDetailActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        // Non-cancelable: back presses and outside taps are ignored, so only Cancel or a
-        // successful delete leaves the dialog.
+        // Non-cancelable: back presses and outside taps are ignored, so only Cancel or Yes
+        // leaves the dialog.
         alertDialog.setCancelable(false);
         alertDialog.show();
     }
@@ -425,17 +439,19 @@ public class GoalDetailActivity extends AppCompatActivity implements View.OnClic
 
         // The request runs on a new thread. Results are delivered on the main thread because
         // onNext touches views.
-        goalDetailResponseCall.subscribeOn(Schedulers.newThread())
+        goalDetailSubscription = goalDetailResponseCall.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<GoalListModel>() {
             @Override
             public void onCompleted() {
 
             }
 
-            // Errors are ignored. The progress bar stays visible and the buttons stay disabled.
+            // An error hides the progress bar and shows a message. The buttons stay disabled.
             @Override
             public void onError(Throwable e) {
-
+                Log.d("Error", e.toString());
+                progressPlay.setVisibility(View.GONE);
+                Utility.launchSnackBar(findViewById(android.R.id.content), getResources().getString(R.string.screens_request_failed));
             }
 
             @Override
@@ -587,14 +603,15 @@ public class GoalDetailActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onError(Throwable e) {
-
+                Log.d("Error", e.toString());
+                Utility.launchSnackBar(findViewById(android.R.id.content), getResources().getString(R.string.screens_request_failed));
             }
 
             @Override
             public void onNext(SuccessRegistration successRegistration) {
 
                 // Only 2421 releases the players and leaves the screen. Any other id leaves the
-                // dialog open.
+                // screen as it is.
                 switch (Integer.parseInt(successRegistration.getMessageId())) {
                     case 2421 :
 

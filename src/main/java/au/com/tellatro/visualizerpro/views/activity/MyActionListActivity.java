@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -177,12 +178,15 @@ public class MyActionListActivity extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onError(Throwable e) {
+                        Log.d("Error", e.toString());
+                        progressBarGoalDetail.setVisibility(View.GONE);
+                        Utility.launchSnackBar(coordinateActionListLayout, getResources().getString(R.string.screens_request_failed));
                     }
 
                     @Override
                     public void onNext(GetActionListModel actionListModel) {
-                        // Only message id "2421" is handled. Any other response, or an error,
-                        // leaves the progress bar showing and the list unchanged.
+                        // Only message id "2421" is handled. Any other response leaves the progress
+                        // bar showing and the list unchanged.
                         switch (actionListModel.getMessageId()) {
                             case "2421":
                                 // Storing the server total keeps checkUsersPackage's limits in

@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,6 +35,7 @@ import java.util.Map;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -55,6 +57,7 @@ public class MyGoalListActivity extends AppCompatActivity {
     private boolean showDialog;
     private UserGoalListModel userGoalListModel;
     private CustomTextView noGoalFound;
+    private Subscription goalListSubscription;
 
     /**
      * Bound through ButterKnife to btnCreateGoal. It takes the same path as the toolbar add item.
@@ -138,7 +141,7 @@ public class MyGoalListActivity extends AppCompatActivity {
         data.put("categoryId", categoryId);
 
         Observable<UserGoalListModel> observable = apiService.getUserGoalResponse(data);
-        observable.subscribeOn(Schedulers.newThread())
+        goalListSubscription = observable.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserGoalListModel>() {
                     @Override
@@ -147,6 +150,9 @@ public class MyGoalListActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        Log.d("Error", e.toString());
+                        goalProgressBar.setVisibility(View.GONE);
+                        Utility.launchSnackBar(findViewById(android.R.id.content), getResources().getString(R.string.screens_request_failed));
                     }
 
                     @Override
@@ -175,6 +181,12 @@ public class MyGoalListActivity extends AppCompatActivity {
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        goalListSubscription.unsubscribe();
+        super.onDestroy();
     }
 
     private void showGoalListRecycler(UserGoalListModel userGoalListModel) {

@@ -18,6 +18,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -187,6 +188,9 @@ public class SetMotivationalMessageActivity extends AppCompatActivity implements
 
                     @Override
                     public void onError(Throwable e) {
+                        Log.d("Error", e.toString());
+                        motivProgressBar.setVisibility(View.GONE);
+                        Utility.launchSnackBar(coordinatorLayout, getResources().getString(R.string.screens_request_failed));
                     }
 
                     @Override
@@ -200,6 +204,8 @@ public class SetMotivationalMessageActivity extends AppCompatActivity implements
                                 break;
 
                             default:
+                                motivProgressBar.setVisibility(View.GONE);
+                                Utility.launchSnackBar(coordinatorLayout, motivationModel.getMessage());
                                 break;
                         }
                     }
@@ -249,13 +255,13 @@ public class SetMotivationalMessageActivity extends AppCompatActivity implements
             PendingIntent resultPendingIntent =
                     PendingIntent.getActivity(
                             this,
-                            1,
+                            1 + i,
                             intent,
                             PendingIntent.FLAG_ONE_SHOT
                     );
             mBuilder.setContentIntent(resultPendingIntent);
             Notification notification = mBuilder.build();
-            int n = (int) System.currentTimeMillis();
+            int n = (int) System.currentTimeMillis() + i;
             Intent notificationIntent = new Intent(this, ActionAlarmReceiver.class);
             notificationIntent.putExtra(ActionAlarmReceiver.NOTIFICATION_ID, 1);
             notificationIntent.putExtra(ActionAlarmReceiver.NOTIFICATION, notification);
