@@ -271,8 +271,8 @@ public class CreateActionActivity extends AppCompatActivity implements View.OnCl
     private void setAlarmAction() {
 
         for (int i = 0; i < arrayListDateTime.size(); i++) {
-            // "a" appends an AM/PM marker to a 24-hour hour, so 15:05 reads "15:05:00 PM".
-            date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a").format(arrayListDateTime.get(i).getTime());
+            // A 12-hour clock with its AM/PM marker, so 15:05 reads "03:05:00 PM".
+            date = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss a").format(arrayListDateTime.get(i).getTime());
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this.getApplicationContext(), "1")
                             .setContentTitle(actionTitle).setContentText(date).setAutoCancel(true)
