@@ -1,10 +1,14 @@
 package au.com.tellatro.visualizerpro;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -19,7 +23,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -30,9 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import au.com.tellatro.visualizerpro.backend.MailStandIn;
 import au.com.tellatro.visualizerpro.utils.SharedPrefUtils;
@@ -243,6 +252,149 @@ public class AccountJobsTest extends AppTestSupport {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("An account with this email already exists", awaitSnackbar(confirm));
         assertNull(shadowOf(confirm).getNextStartedActivity());
+    }
+
+    /** The password goes to the confirm screen with its intent; none is kept in the app's files. */
+    @Test
+    public void signUpKeepsNoPasswordOnTheDevice() {
+        ConfirmEmailActivity confirm = createAccount("sam@example.com", FREE);
+        assertNull(confirm.getSharedPreferences("register", 0).getString("password", null));
+    }
+
+    /** A device that signed up before (no log-out since): the new sign-up still logs in. */
+    @Test
+    public void signUpOnADeviceSignedUpBeforeLogsIn() throws Exception {
+        SharedPrefUtils.setFirstLaunch(RuntimeEnvironment.getApplication(), false);
+        confirmEmail("sam@example.com");
+        CreateAccountActivity create = launch(CreateAccountActivity.class);
+        fill(create, "Sam Tester", "sam@example.com", PASSWORD, PASSWORD, "0400000000", FREE);
+        click(create, R.id.btnSignUp);
+        follow(create, NavigationActivity.class);
+    }
+
+    /** Confirmation mail, sign-up or login failing: the wait dialog goes and the screen says so. */
+    @Test
+    public void createAccountRequestFailuresAreShown() throws Exception {
+        for (String action : new String[]{"sendConfirmation", "signUpProcessAndroids", "loginProcessAndroid"}) {
+            backend.reset();
+            confirmEmail("sam@example.com");
+            backend.failAction(action);
+            CreateAccountActivity create = launch(CreateAccountActivity.class);
+            fill(create, "Sam Tester", "sam@example.com", PASSWORD, PASSWORD, "0400000000", FREE);
+            click(create, R.id.btnSignUp);
+            assertEquals(action, create.getString(R.string.screens_request_failed), awaitSnackbar(create));
+            assertFalse(action, ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    /** Login after the free sign-up, or the sign-up after payment, failing: the confirm screen says so. */
+    @Test
+    public void confirmRequestFailuresAreShown() throws Exception {
+        backend.failAction("loginProcessAndroid");
+        ConfirmEmailActivity confirm = createAccount("sam@example.com", FREE);
+        get(MailStandIn.lastLinkTo("sam@example.com"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(confirm.getString(R.string.screens_request_failed), awaitSnackbar(confirm));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        backend.failAction("signUpProcessAndroids");
+        ConfirmEmailActivity paid = createAccount("kim@example.com", CHANGE_MY_LIFE);
+        get(MailStandIn.lastLinkTo("kim@example.com"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent toPay = awaitStarted(paid);
+        backend.setPaymentPage(new PaidPage());
+        PaymentActivity payment = launch(PaymentActivity.class, toPay);
+        paymentPageLoads(payment);
+        shadowOf(paid).receiveResult(toPay, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        assertEquals(paid.getString(R.string.screens_request_failed), awaitSnackbar(paid));
+    }
+
+    /** Once confirmed, polling ends: no second payment page on coming back to the screen, no second sign-up. */
+    @Test
+    public void confirmationEndsThePolling() throws Exception {
+        CreateAccountActivity create = openCreateAccount();
+        fill(create, "Kim Tester", "kim@example.com", PASSWORD, PASSWORD, "0400000000", CHANGE_MY_LIFE);
+        click(create, R.id.btnSignUp);
+        ActivityController<ConfirmEmailActivity> paid = Robolectric.buildActivity(ConfirmEmailActivity.class, awaitStarted(create)).setup();
+        get(MailStandIn.lastLinkTo("kim@example.com"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        awaitStarted(paid.get());
+        paid.pause().stop().start().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse("payment again", comesAbout(() -> shadowOf(paid.get()).getNextStartedActivity() != null));
+
+        ConfirmEmailActivity confirm = createAccount("sam@example.com", FREE);
+        get(MailStandIn.lastLinkTo("sam@example.com"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        follow(confirm, NavigationActivity.class);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse("signed up again", comesAbout(() -> snackbar(confirm) != null));
+    }
+
+    /** A gallery image from a provider with no file path (a cloud image) is uploaded from a copy. */
+    @Test
+    public void galleryImageWithoutAFilePathIsUploaded() throws Exception {
+        confirmEmail("sam@example.com");
+        Robolectric.setupContentProvider(CloudImages.class, "cloud");
+        CreateAccountActivity create = launch(CreateAccountActivity.class);
+        click(create, R.id.add_photo);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent gallery = awaitStarted(create);
+        Uri picked = Uri.parse("content://cloud/1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(create.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(create).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        fill(create, "Sam Tester", "sam@example.com", PASSWORD, PASSWORD, "0400000000", FREE);
+        click(create, R.id.btnSignUp);
+        follow(create, NavigationActivity.class);
+        assertTrue(backend.user("sam@example.com").get("avatar").startsWith("avatar_"));
+    }
+
+    /** Gallery rows without a file path, as a cloud provider gives them. */
+    public static class CloudImages extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(columns);
+            rows.addRow(new Object[]{null});
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Idles for two seconds; whether the condition came to hold meanwhile. */
+    private static boolean comesAbout(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static CreateAccountActivity openCreateAccount() {

@@ -6,7 +6,9 @@ import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -31,6 +33,30 @@ public class LoginJobsTest extends AppTestSupport {
         assertEquals(NavigationActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         assertNull("no login form", launcher.findViewById(R.id.sign_in_button));
+    }
+
+    /** Both forwarding branches (a stored login; not a first launch) leave no blank login screen behind. */
+    @Test
+    public void forwardingFinishesTheLoginScreen() throws Exception {
+        signUpAndLogIn(FREE);
+        assertTrue(launch(LoginActivity.class).isFinishing());
+        SharedPrefUtils.setFirstLaunch(RuntimeEnvironment.getApplication(), false);
+        assertTrue(launch(LoginActivity.class).isFinishing());
+    }
+
+    /** A login still in flight when the screen is destroyed no longer reaches it. */
+    @Test
+    public void loginInFlightWhenTheScreenGoesIsDropped() throws Exception {
+        signUp("Sam Tester", "sam@example.com", FREE);
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(screen.get(), R.id.sign_in_user_email, "sam@example.com");
+        type(screen.get(), R.id.sign_in_user_password, PASSWORD);
+        screen.get().findViewById(R.id.sign_in_button).performClick();
+        screen.pause().stop().destroy();
+        Thread.sleep(2000);
+        idle();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        assertEquals("", SharedPrefUtils.getUserLoginResponse(screen.get()));
     }
 
     @Test

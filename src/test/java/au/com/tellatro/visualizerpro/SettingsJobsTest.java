@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,7 +71,7 @@ public class SettingsJobsTest extends AppTestSupport {
 
         type(edit, R.id.edit_email_add, "sam.new@example.com");
         click(edit, R.id.btn_done_email);
-        assertTrue(edit.isFinishing());
+        await(edit::isFinishing);
         assertEquals("Your email has been updated", ShadowToast.getTextOfLatestToast());
         await(() -> backend.user("sam.new@example.com") != null);
         await(() -> "sam.new@example.com".equals(SharedPrefUtils.getUserEmail(edit)));
@@ -86,7 +87,7 @@ public class SettingsJobsTest extends AppTestSupport {
 
         type(edit, R.id.edit_full_name, "Samantha Tester");
         click(edit, R.id.btn_done_name);
-        assertTrue(edit.isFinishing());
+        await(edit::isFinishing);
         assertEquals("Your name has been updated", ShadowToast.getTextOfLatestToast());
         await(() -> "Samantha Tester".equals(backend.user("sam@example.com").get("full_name")));
         await(() -> "Samantha Tester".equals(SharedPrefUtils.getUserFullName(edit)));
@@ -151,6 +152,36 @@ public class SettingsJobsTest extends AppTestSupport {
         Map<String, String> user = backend.user("sam@example.com");
         assertEquals("Sam Tester", user.get("full_name"));
         assertEquals("", user.get("avatar"));
+    }
+
+    /** A failed update is not reported as saved, nor a failed fetch left spinning: retry view and snackbar. */
+    @Test
+    public void editScreensShowAFailedUpdateOrFetch() throws Exception {
+        NavigationActivity navigation = settings();
+        click(navigation, R.id.edit_name);
+        EditNameActivity name = follow(navigation, EditNameActivity.class);
+        click(navigation, R.id.edit_email_address);
+        EditEmailActivity email = follow(navigation, EditEmailActivity.class);
+        await(() -> !text(name, R.id.edit_full_name).isEmpty() && !text(email, R.id.edit_email_add).isEmpty());
+        backend.failAction("editFullNameAndroid");
+        backend.failAction("editEmailAddressAndroid");
+        type(name, R.id.edit_full_name, "Samantha Tester");
+        click(name, R.id.btn_done_name);
+        failed(name, R.id.name_retry);
+        type(email, R.id.edit_email_add, "sam.new@example.com");
+        click(email, R.id.btn_done_email);
+        failed(email, R.id.edit_retry);
+
+        click(navigation, R.id.edit_name);
+        failed(follow(navigation, EditNameActivity.class), R.id.name_retry);
+        click(navigation, R.id.edit_email_address);
+        failed(follow(navigation, EditEmailActivity.class), R.id.edit_retry);
+    }
+
+    private static void failed(Activity screen, int retry) {
+        assertEquals(screen.getString(R.string.screens_request_failed), awaitSnackbar(screen));
+        assertFalse(screen.isFinishing());
+        assertEquals(View.VISIBLE, screen.findViewById(retry).getVisibility());
     }
 
     /** A signed-up free user on the settings screen. */

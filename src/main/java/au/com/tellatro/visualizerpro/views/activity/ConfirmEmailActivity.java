@@ -11,6 +11,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -64,6 +65,7 @@ public class ConfirmEmailActivity extends AppCompatActivity {
     private String imagePath = "empty";
     private boolean isFromPayment = false;
     private boolean fromRegistration;
+    private boolean emailConfirmed;
     private Runnable runnable;
     private Handler handler;
     private Observable<ResponseBody> emailConfirmation;
@@ -98,9 +100,9 @@ public class ConfirmEmailActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         handler.removeCallbacks(runnable);
-        super.onPause();
+        super.onStop();
     }
 
     @Override
@@ -117,7 +119,9 @@ public class ConfirmEmailActivity extends AppCompatActivity {
         };
 
 
-        handler.postDelayed(runnable, 5000);
+        if (!emailConfirmed) {
+            handler.postDelayed(runnable, 5000);
+        }
 
         super.onStart();
     }
@@ -179,7 +183,8 @@ public class ConfirmEmailActivity extends AppCompatActivity {
                             String statusCode = response.getString("status");
                             String message = response.getString("message");
                             if (statusCode.equalsIgnoreCase("1")) {
-                                // email verified
+                                // email verified: polling ends here and onStart does not restart it
+                                emailConfirmed = true;
                                 if (!userLevel.equalsIgnoreCase("Give it a Go (FREE)")) {
                                     Intent intent = new Intent(ConfirmEmailActivity.this, PaymentActivity.class);
                                     intent.putExtra("package", userLevel);
@@ -187,6 +192,7 @@ public class ConfirmEmailActivity extends AppCompatActivity {
                                     startActivityForResult(intent, 1);
                                     handler.removeCallbacks(runnable);
                                 } else {
+                                    handler.removeCallbacks(runnable);
                                     signUpFreeUser();
                                 }
                             }
@@ -274,7 +280,6 @@ public class ConfirmEmailActivity extends AppCompatActivity {
                 SharedPreferences sharedPreferences = getSharedPreferences("register", Context.MODE_PRIVATE);
                 String fullName = sharedPreferences.getString("fullName", "");
                 String email = sharedPreferences.getString("email", "");
-                String password = sharedPreferences.getString("password", "");
                 String phone = sharedPreferences.getString("phone", "");
                 String userLevel = sharedPreferences.getString("userLevel", "");
                 imagePath = sharedPreferences.getString("image", "empty");
@@ -349,7 +354,9 @@ public class ConfirmEmailActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                Log.d("Error", e.toString());
+                                Utility.hideProgressDialog();
+                                Utility.launchSnackBar(rootLayout, getResources().getString(R.string.screens_request_failed));
                             }
 
                             @Override
@@ -358,10 +365,7 @@ public class ConfirmEmailActivity extends AppCompatActivity {
 
                                 switch (messageId) {
                                     case 2464:
-                                        if (SharedPrefUtils.isFirstLaunch(getApplicationContext())) {
-                                            launchNavigationActivity();
-                                            SharedPrefUtils.setFirstLaunch(getApplicationContext(), false);
-                                        }
+                                        launchNavigationActivity();
                                         break;
                                     case 9801:
                                         Utility.launchSnackBar(rootLayout, registration.getMessage());
@@ -380,7 +384,6 @@ public class ConfirmEmailActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("register", Context.MODE_PRIVATE);
         String fullName = sharedPreferences.getString("fullName", "");
         String email = sharedPreferences.getString("email", "");
-        String password = sharedPreferences.getString("password", "");
         String phone = sharedPreferences.getString("phone", "");
         String userLevel = sharedPreferences.getString("userLevel", "");
         String image = sharedPreferences.getString("image", "empty");
@@ -432,7 +435,9 @@ public class ConfirmEmailActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Log.d("Error", e.toString());
+                        Utility.hideProgressDialog();
+                        Utility.launchSnackBar(rootLayout, getResources().getString(R.string.screens_request_failed));
                     }
 
                     @Override
@@ -444,11 +449,7 @@ public class ConfirmEmailActivity extends AppCompatActivity {
                                 Utility.launchSnackBar(rootLayout, registration.getMessage());
                                 break;
                             case 2464:
-                                if (SharedPrefUtils.isFirstLaunch(getApplicationContext())) {
-                                    launchNavigationActivity();
-                                    SharedPrefUtils.setFirstLaunch(getApplicationContext(), false);
-                                }
-
+                                launchNavigationActivity();
                                 break;
                         }
 
@@ -583,7 +584,9 @@ public class ConfirmEmailActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Log.d("Error", e.toString());
+                        Utility.hideProgressDialog();
+                        Utility.launchSnackBar(rootLayout, getResources().getString(R.string.screens_request_failed));
                     }
 
                     @Override
@@ -593,6 +596,8 @@ public class ConfirmEmailActivity extends AppCompatActivity {
                         switch (messageId) {
                             case 2464:
                                 // store user data in sharedPref
+                                // only a login that went through counts; the launch screen forwards from now on
+                                SharedPrefUtils.setFirstLaunch(getApplicationContext(), false);
                                 SharedPrefUtils.storeUerType(ConfirmEmailActivity.this, successLogin.getUserType());
                                 SharedPrefUtils.storeUserID(ConfirmEmailActivity.this, successLogin.getUserId());
                                 SharedPrefUtils.storeUserFullName(ConfirmEmailActivity.this, successLogin.getFullName());

@@ -28,6 +28,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.util.Patterns;
 import android.view.MotionEvent;
 import android.view.View;
@@ -346,7 +347,6 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
         SharedPreferences.Editor regEditor = regSharedPref.edit();
         regEditor.putString("fullName", userName);
         regEditor.putString("email", userEmail);
-        regEditor.putString("password", userPwd);
         regEditor.putString("phone", userPhone);
         regEditor.putString("userLevel", userLevel);
         regEditor.putString("image", mediaPath);
@@ -362,7 +362,9 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onError(Throwable e) {
-
+                Log.d("Error", e.toString());
+                Utility.hideProgressDialog();
+                Utility.launchSnackBar(coordinatorLayout, getResources().getString(R.string.screens_request_failed));
             }
 
             @Override
@@ -493,7 +495,9 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onError(Throwable e) {
-
+                Log.d("Error", e.toString());
+                Utility.hideProgressDialog();
+                Utility.launchSnackBar(coordinatorLayout, getResources().getString(R.string.screens_request_failed));
             }
 
             @Override
@@ -501,10 +505,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                 Utility.hideProgressDialog();
                 switch (Integer.parseInt(successRegistration.getMessageId())) {
                     case 2464:
-                        if (SharedPrefUtils.isFirstLaunch(getApplicationContext())) {
-                            launchNavigationActivity();
-                            SharedPrefUtils.setFirstLaunch(getApplicationContext(), false);
-                        }
+                        launchNavigationActivity();
                         break;
                     case 9801:
                         Utility.launchSnackBar(coordinatorLayout, successRegistration.getMessage());
@@ -583,6 +584,11 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
         cursor.moveToFirst();
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
         mediaPath = cursor.getString(columnIndex);
+        if (mediaPath == null) {
+            // a provider with no file path (a cloud image): upload a copy in the cache instead
+            File copy = Utility.copyToCache(this, selectedImage, "IMG_", "jpg");
+            mediaPath = copy == null ? "empty" : copy.getAbsolutePath();
+        }
 
         int width = userRegisImage.getWidth();
         int height = userRegisImage.getHeight();
@@ -808,7 +814,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
             requestFocus(userRegisConfirmPwd);
             return false;
         }
-        if (!userPwd.equalsIgnoreCase(userConfirmPwd)) {
+        if (!userPwd.equals(userConfirmPwd)) {
             userRegisConfirmPwd.setError(getResources().getString(R.string.password_mismatch_warn));
             requestFocus(userRegisConfirmPwd);
             return false;
@@ -878,7 +884,9 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onError(Throwable e) {
-
+                Log.d("Error", e.toString());
+                Utility.hideProgressDialog();
+                Utility.launchSnackBar(coordinatorLayout, getResources().getString(R.string.screens_request_failed));
             }
 
             @Override
@@ -886,6 +894,8 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                 Utility.hideProgressDialog();
                 switch (Integer.parseInt(successLogin.getMessageId())) {
                     case 2464:
+                        // only a login that went through counts; the launch screen forwards from now on
+                        SharedPrefUtils.setFirstLaunch(getApplicationContext(), false);
                         SharedPrefUtils.storeUerType(CreateAccountActivity.this, successLogin.getUserType());
                         SharedPrefUtils.storeUserID(CreateAccountActivity.this, successLogin.getUserId());
                         SharedPrefUtils.storeUserFullName(CreateAccountActivity.this, successLogin.getFullName());

@@ -6,6 +6,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.Patterns;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -90,7 +91,11 @@ public class EditEmailActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onError(Throwable e) {
-
+                Log.d("Error", e.toString());
+                emailEditProgressBar.setVisibility(View.INVISIBLE);
+                editRetry.setVisibility(View.VISIBLE);
+                emailLayout.setVisibility(View.INVISIBLE);
+                Utility.launchSnackBar(editEmailLayout, getResources().getString(R.string.screens_request_failed));
             }
 
             @Override
@@ -101,6 +106,11 @@ public class EditEmailActivity extends AppCompatActivity implements View.OnClick
                 emailEditProgressBar.setVisibility(View.INVISIBLE);
                 emailLayout.setVisibility(View.VISIBLE);
                 editRetry.setVisibility(View.INVISIBLE);
+                if (!emailUpdate.equalsIgnoreCase("first")) {
+                    // the update is reported only once the server has answered it
+                    Toast.makeText(EditEmailActivity.this, "Your email has been updated", Toast.LENGTH_SHORT).show();
+                    finish();
+                }
             }
         });
     }
@@ -154,12 +164,9 @@ public class EditEmailActivity extends AppCompatActivity implements View.OnClick
                     if (Utility.isNetworkConnectionAvailable(this)) {
                         if (validateUser()) {
 
-                            // The toast, keyboard hide and finish run right after the request
-                            // starts, without waiting for its reply.
+                            // The toast and finish wait for the reply (see serverTask).
                             serverTask("second");
-                            Toast.makeText(this, "Your email has been updated", Toast.LENGTH_SHORT).show();
                             Utility.hideSoftKeyboard(EditEmailActivity.this, v);
-                            finish();
                         }
                         // Leaves before the retry-view lines below, whether or not validation
                         // passed. Those lines run only when a connectivity check fails.

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -116,7 +117,11 @@ public class EditNameActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable e) {
-
+                Log.d("Error", e.toString());
+                nameEditPrgressBar.setVisibility(View.INVISIBLE);
+                nameRetry.setVisibility(View.VISIBLE);
+                nameLayout.setVisibility(View.INVISIBLE);
+                Utility.launchSnackBar(editNameLayout, getResources().getString(R.string.screens_request_failed));
             }
 
             @Override
@@ -128,6 +133,11 @@ public class EditNameActivity extends AppCompatActivity implements View.OnClickL
                 nameEditPrgressBar.setVisibility(View.INVISIBLE);
                 nameLayout.setVisibility(View.VISIBLE);
                 nameRetry.setVisibility(View.INVISIBLE);
+                if (!firstOrSecond.equalsIgnoreCase("first")) {
+                    // the update is reported only once the server has answered it
+                    Toast.makeText(EditNameActivity.this, "Your name has been updated", Toast.LENGTH_SHORT).show();
+                    finish();
+                }
             }
         });
 
@@ -196,9 +206,7 @@ public class EditNameActivity extends AppCompatActivity implements View.OnClickL
                         break;
                     }
                     serverTask("second");
-                    Toast.makeText(this,"Your name has been updated",Toast.LENGTH_SHORT).show();
                     Utility.hideSoftKeyboard(this,v);
-                    finish();
                     break;
                 } else {
                     Utility.launchSnackBar(editNameCoordinatorLayout, getResources().getString(R.string.no_network_message));

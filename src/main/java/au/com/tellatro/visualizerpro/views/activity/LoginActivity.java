@@ -34,6 +34,7 @@ import okhttp3.ResponseBody;
 
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -60,6 +61,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     /* login success responder */
     private Observable<SuccessLogin> loginSuccess;
+    private Subscription loginSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,9 +88,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             } else {
                 startActivity(new Intent(LoginActivity.this, NavigationActivity.class));
+                finish();
             }
         } else {
             startActivity(new Intent(LoginActivity.this, NavigationActivity.class));
+            finish();
         }
 
     }
@@ -224,7 +228,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         // The login request runs on a new thread. Results are delivered on the main thread because
         // onNext updates the UI.
-        loginSuccess.subscribeOn(Schedulers.newThread())
+        loginSubscription = loginSuccess.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SuccessLogin>() {
             @Override
             public void onCompleted() {
@@ -234,11 +238,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onError(Throwable e) {
 
-                // Errors are only logged. Hiding the dialog keeps the form usable for another try.
+                // Hiding the dialog keeps the form usable for another try.
                 Log.d("Error", e.toString());
 
                 /* stop loading bar so the screen stays usable */
                 hideProgressDialog();
+                Utility.launchSnackBar(coordinatorLayout, getResources().getString(R.string.screens_request_failed));
 
             }
 
@@ -289,6 +294,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a login still in flight must not reach this screen or its dialog once it is gone
+        if (loginSubscription != null) {
+            loginSubscription.unsubscribe();
+            hideProgressDialog();
+        }
+        super.onDestroy();
     }
 
     /**
