@@ -178,6 +178,20 @@ public class SettingsJobsTest extends AppTestSupport {
         failed(follow(navigation, EditEmailActivity.class), R.id.edit_retry);
     }
 
+    /** An email already in use is refused by the backend: not reported as updated. */
+    @Test
+    public void editEmailInUseIsNotReportedAsUpdated() throws Exception {
+        signUp("Kim Tester", "kim@example.com", FREE);
+        NavigationActivity navigation = settings();
+        click(navigation, R.id.edit_email_address);
+        EditEmailActivity email = follow(navigation, EditEmailActivity.class);
+        await(() -> !text(email, R.id.edit_email_add).isEmpty());
+        type(email, R.id.edit_email_add, "kim@example.com");
+        click(email, R.id.btn_done_email);
+        assertEquals(email.getString(R.string.screens_request_failed), awaitSnackbar(email));
+        assertFalse(email.isFinishing());
+    }
+
     private static void failed(Activity screen, int retry) {
         assertEquals(screen.getString(R.string.screens_request_failed), awaitSnackbar(screen));
         assertFalse(screen.isFinishing());

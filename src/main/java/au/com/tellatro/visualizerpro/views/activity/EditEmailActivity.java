@@ -107,9 +107,13 @@ public class EditEmailActivity extends AppCompatActivity implements View.OnClick
                 emailLayout.setVisibility(View.VISIBLE);
                 editRetry.setVisibility(View.INVISIBLE);
                 if (!emailUpdate.equalsIgnoreCase("first")) {
-                    // the update is reported only once the server has answered it
-                    Toast.makeText(EditEmailActivity.this, "Your email has been updated", Toast.LENGTH_SHORT).show();
-                    finish();
+                    // reported only once the reply carries the new email (a refused one answers the old)
+                    if (userEmail.equalsIgnoreCase(editEmailAddressModel.getEmail())) {
+                        Toast.makeText(EditEmailActivity.this, "Your email has been updated", Toast.LENGTH_SHORT).show();
+                        finish();
+                    } else {
+                        Utility.launchSnackBar(editEmailLayout, getResources().getString(R.string.screens_request_failed));
+                    }
                 }
             }
         });
