@@ -387,12 +387,6 @@ public class ActionJobsTest extends GoalTestSupport {
         failed(message, R.id.motiv_progress_bar);
     }
 
-    /** The screen's request failed: its progress bar is gone and it says so. */
-    private static void failed(Activity screen, int progressBar) {
-        await(() -> screen.findViewById(progressBar).getVisibility() == View.GONE);
-        assertEquals("Something went wrong. Please try again.", snackbar(screen));
-    }
-
     // ---- helpers ----
 
     /** Picks dates until the list has two, taps the first row's cross twice at once; one row stays. */

@@ -179,8 +179,7 @@ public class GoalJobsTest extends GoalTestSupport {
         backend.failAction("getGoalListbyUserIdAndroid");
         MyGoalListActivity list = launch(MyGoalListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 MyGoalListActivity.class).putExtra("categoryId", CATEGORY));
-        await(() -> list.findViewById(R.id.goal_progress_bar).getVisibility() == View.GONE);
-        assertEquals("Something went wrong. Please try again.", snackbar(list));
+        failed(list, R.id.goal_progress_bar);
     }
 
     /** Creates a goal through both creation screens as a user does; returns the goal list they open. */

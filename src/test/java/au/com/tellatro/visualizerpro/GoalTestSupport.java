@@ -111,4 +111,10 @@ public abstract class GoalTestSupport extends AppTestSupport {
         dialog.findViewById(id).performClick();
         idle();
     }
+
+    /** The screen's request failed: its progress bar is gone and it says so. */
+    protected static void failed(Activity screen, int progressBar) {
+        await(() -> screen.findViewById(progressBar).getVisibility() == View.GONE);
+        assertEquals("Something went wrong. Please try again.", snackbar(screen));
+    }
 }
