@@ -97,9 +97,9 @@ public class ActivityUtils {
                 TextView tv = (TextView) subView;
                 CharSequence tvText = tv.getText();
                 if (!TextUtils.isEmpty(tvText) && toolbarText.equals(tvText)) {
-                    // -1 is View.NO_ID. Views with an id are skipped, which keeps a custom title
-                    // view from the layout from being picked.
-                    if (tv.getId() == -1) {
+                    // Views with an id are skipped, which keeps a custom title view from the
+                    // layout from being picked.
+                    if (tv.getId() == View.NO_ID) {
                         return tv;
                     }
                 }

@@ -23,6 +23,7 @@ import au.com.tellatro.visualizerpro.api.ApiService;
 import au.com.tellatro.visualizerpro.api.ClientApiCall;
 import au.com.tellatro.visualizerpro.model.SuccessLogin;
 import au.com.tellatro.visualizerpro.model.SuccessRegistration;
+import au.com.tellatro.visualizerpro.utils.Constants;
 import au.com.tellatro.visualizerpro.utils.SharedPrefUtils;
 import au.com.tellatro.visualizerpro.utils.Utility;
 
@@ -189,7 +190,7 @@ public class ConfirmEmailActivity extends AppCompatActivity {
                                     Intent intent = new Intent(ConfirmEmailActivity.this, PaymentActivity.class);
                                     intent.putExtra("package", userLevel);
                                     intent.putExtra("fromRegistration", true);
-                                    startActivityForResult(intent, 1);
+                                    startActivityForResult(intent, Constants.REQUEST_CODE_PAYMENT);
                                     handler.removeCallbacks(runnable);
                                 } else {
                                     handler.removeCallbacks(runnable);
@@ -261,7 +262,7 @@ public class ConfirmEmailActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 1) {
+        if (requestCode == Constants.REQUEST_CODE_PAYMENT) {
             if (data != null) {
                 isFromPayment = true;
                 Bundle bundle = data.getExtras();

@@ -2,6 +2,7 @@ package au.com.tellatro.visualizerpro.views.activity;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,6 +45,7 @@ import au.com.tellatro.visualizerpro.api.ApiService;
 import au.com.tellatro.visualizerpro.api.ClientApiCall;
 import au.com.tellatro.visualizerpro.model.SuccessLogin;
 import au.com.tellatro.visualizerpro.model.SuccessRegistration;
+import au.com.tellatro.visualizerpro.utils.Constants;
 import au.com.tellatro.visualizerpro.utils.SharedPrefUtils;
 import au.com.tellatro.visualizerpro.utils.Utility;
 import au.com.tellatro.visualizerpro.utils.customUI.CustomButton;
@@ -277,17 +279,17 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1598) {
+        if (requestCode == Constants.REQUEST_IMAGE_CAPTURE) {
             if (resultCode == RESULT_OK) {
                 captureImageProcesing(data);
             }
-        } else if (requestCode == 7569) {
+        } else if (requestCode == Constants.REQUEST_GALLERY_IMAGE) {
             if (resultCode == RESULT_OK) {
                 selectImageFromGallery(data);
             } else {
                 userRegisImage.setImageResource(R.drawable.profile_vector_image);
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == Constants.REQUEST_CODE_PAYMENT) {
             if (data != null) {
                 Bundle bundle = data.getExtras();
                 transactionID = bundle.getString("transactionID");
@@ -343,7 +345,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
 
     private void registrationServerTask() {
         Utility.showProgressDialog();
-        SharedPreferences regSharedPref = getSharedPreferences("register", 0);
+        SharedPreferences regSharedPref = getSharedPreferences("register", Context.MODE_PRIVATE);
         SharedPreferences.Editor regEditor = regSharedPref.edit();
         regEditor.putString("fullName", userName);
         regEditor.putString("email", userEmail);
@@ -391,7 +393,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
                             Intent intent = new Intent(CreateAccountActivity.this, PaymentActivity.class);
                             intent.putExtra("package", userLevel);
                             intent.putExtra("fromRegistration", true);
-                            startActivityForResult(intent, 1);
+                            startActivityForResult(intent, Constants.REQUEST_CODE_PAYMENT);
                         }
                     }
                 } catch (JSONException | IOException e) {
@@ -479,7 +481,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
             mapImage.put("avatar", avatar);
             mapImage.put("signupType", newType);
             mapImage.put("deviceID", deviceID);
-            SharedPreferences sharedPreferences = getSharedPreferences("register", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("register", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
         }
         if (mediaPath.equalsIgnoreCase("empty")) {
@@ -754,7 +756,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
             if (photoFile != null) {
                 Uri photoURI = FileProvider.getUriForFile(CreateAccountActivity.this, "au.com.tellatro.visualizerpro.fileprovider", photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                startActivityForResult(takePictureIntent, 1598);
+                startActivityForResult(takePictureIntent, Constants.REQUEST_IMAGE_CAPTURE);
             }
         }
     }
@@ -773,7 +775,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
         Intent galleryIntent = new Intent();
         galleryIntent.setType("image/*");
         galleryIntent.setAction(Intent.ACTION_PICK);
-        startActivityForResult(Intent.createChooser(galleryIntent, "Select File"), 7569);
+        startActivityForResult(Intent.createChooser(galleryIntent, "Select File"), Constants.REQUEST_GALLERY_IMAGE);
     }
 
 

@@ -1,5 +1,6 @@
 package au.com.tellatro.visualizerpro.views.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
@@ -210,7 +211,7 @@ public class EditEmailActivity extends AppCompatActivity implements View.OnClick
         ActivityUtils.adjustToolbarTextWithBackButton(this);
         apiService = ClientApiCall.getClientService();
         Utility.ProgressDialog(this,getResources().getString(R.string.please_wait));
-        settings = getSharedPreferences("prefs", 0);
+        settings = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         editor = settings.edit();
         uiInitialize();
         // The current email is fetched on open only when both connectivity checks pass. Otherwise
