@@ -517,9 +517,9 @@ public class ConfirmEmailActivity extends AppCompatActivity {
     }
 
     @NonNull
-    private RequestBody createPartFromString(String txtTransactionID) {
+    private RequestBody createPartFromString(String partContent) {
         return RequestBody.create(
-                MediaType.parse("multipart/form-data"), txtTransactionID);
+                MediaType.parse("multipart/form-data"), partContent);
     }
 
     private Bitmap adjustImageOrientation(Bitmap bitmap, String location) {

@@ -415,7 +415,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
             requestImage = RequestBody.create(MediaType.parse("image/*"), file);
         }
         RequestBody action = createPartFromString("signUpProcessAndroids");
-        RequestBody pwd = createPartFromString(userName);
+        RequestBody fullName = createPartFromString(userName);
         RequestBody email = createPartFromString(userEmail);
         RequestBody password = createPartFromString(userPwd);
         RequestBody phone = createPartFromString(userPhone);
@@ -454,7 +454,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
         HashMap<String, RequestBody> mapImage = new HashMap<>();
         if (transactionID != null && authorisationCode != null) {
             mapImage.put("action", action);
-            mapImage.put("fullName", pwd);
+            mapImage.put("fullName", fullName);
             mapImage.put("email", email);
             mapImage.put("password", password);
             mapImage.put("phone", phone);
@@ -474,7 +474,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
         } else {
             RequestBody newType = createPartFromString("Give it a Go (FREE)");
             mapImage.put("action", action);
-            mapImage.put("fullName", pwd);
+            mapImage.put("fullName", fullName);
             mapImage.put("email", email);
             mapImage.put("password", password);
             mapImage.put("phone", phone);
@@ -949,8 +949,8 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
         FileOutputStream outputStream = null;
         try {
             inputStream = body.byteStream();
-            File futureStudioIconFile = new File(this.getExternalFilesDir(null) + File.separator + "profile.jpg");
-            outputStream = new FileOutputStream(futureStudioIconFile);
+            File profileImageFile = new File(this.getExternalFilesDir(null) + File.separator + "profile.jpg");
+            outputStream = new FileOutputStream(profileImageFile);
             int r = 0;
             while ((r = inputStream.read()) != -1) {
                 outputStream.write((byte) r);

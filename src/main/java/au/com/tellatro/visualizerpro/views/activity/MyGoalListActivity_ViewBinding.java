@@ -16,7 +16,7 @@ import butterknife.internal.Utils;
 public class MyGoalListActivity_ViewBinding implements Unbinder {
   private MyGoalListActivity target;
 
-  private View view2131230775;
+  private View btnCreateGoalView;
 
   @UiThread
   public MyGoalListActivity_ViewBinding(MyGoalListActivity target) {
@@ -30,11 +30,11 @@ public class MyGoalListActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.btnCreateGoal, "method 'onClick'");
-    view2131230775 = view;
+    btnCreateGoalView = view;
     // Repeated quick taps are dropped, so only one create check runs per burst.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClick();
       }
     });
@@ -47,7 +47,7 @@ public class MyGoalListActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     target = null;
 
-    view2131230775.setOnClickListener(null);
-    view2131230775 = null;
+    btnCreateGoalView.setOnClickListener(null);
+    btnCreateGoalView = null;
   }
 }
