@@ -953,7 +953,7 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
             outputStream = new FileOutputStream(profileImageFile);
             int r = 0;
             while ((r = inputStream.read()) != -1) {
-                outputStream.write((byte) r);
+                outputStream.write(r);
             }
             return true;
         } catch (IOException e) {

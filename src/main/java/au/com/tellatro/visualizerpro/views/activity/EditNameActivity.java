@@ -54,7 +54,7 @@ public class EditNameActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_name);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        (toolbar).setNavigationIcon(R.drawable.ic_back_arrow);
+        toolbar.setNavigationIcon(R.drawable.ic_back_arrow);
         setSupportActionBar(toolbar);
         apiService = ClientApiCall.getClientService();
         uiInitialize();
@@ -78,7 +78,7 @@ public class EditNameActivity extends AppCompatActivity implements View.OnClickL
     private boolean isValidChar(String item) {
         // "12345" is rejected; "ab12" and "a b" pass, since only an all-digit string matches.
         Pattern pattern = Pattern.compile("^[0-9]+$");
-        return !((pattern).matcher(item).matches());
+        return !pattern.matcher(item).matches();
     }
 
     private void requestFocus(View view) {

@@ -35,7 +35,7 @@ public class EditActionDateTimeAdapter extends RecyclerView.Adapter<EditActionDa
 
   @Override
   public void onBindViewHolder(final ViewHolder holder, int position) {
-    holder.dateTimeText.setText((arrayListDateTime.get(position)));
+    holder.dateTimeText.setText(arrayListDateTime.get(position));
     holder.deleteImage.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import au.com.tellatro.visualizerpro.R;
 import au.com.tellatro.visualizerpro.api.ApiService;
 import au.com.tellatro.visualizerpro.api.ClientApiCall;
-import au.com.tellatro.visualizerpro.model.CategoryList;
 import au.com.tellatro.visualizerpro.model.CategoryListModel;
 import au.com.tellatro.visualizerpro.utils.SharedPrefUtils;
 import au.com.tellatro.visualizerpro.utils.Utility;
@@ -126,9 +125,9 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
                 CategoryListModel model = arrayListModel.get(pos);
 
 
-                String cat_name = ((CategoryList) model.getCategoryList().get(pos)).getCategoryName();
-                String cat_id = ((CategoryList) model.getCategoryList().get(pos)).getCatId();
-                String cat_desc = ((CategoryList) model.getCategoryList().get(pos)).getCategoryDesc();
+                String cat_name = model.getCategoryList().get(pos).getCategoryName();
+                String cat_id = model.getCategoryList().get(pos).getCatId();
+                String cat_desc = model.getCategoryList().get(pos).getCategoryDesc();
                 showPopUpWhenGridItemClick(cat_name,cat_desc,cat_id);
             }
         });
