@@ -20,7 +20,6 @@ public class ActionAlarmReceiver extends BroadcastReceiver {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = intent.getParcelableExtra(NOTIFICATION);
-        int id = intent.getIntExtra(NOTIFICATION_ID, 0);
 
         if (notification != null) {
             // The id is seconds since the epoch folded into int range. For example,

@@ -20,7 +20,6 @@ public class MotivationalAlarmReceiver extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = intent.getParcelableExtra(NOTIFICATION);
-        int id = intent.getIntExtra(NOTIFICATION_ID, 0);
         // Seconds since the epoch modulo Integer.MAX_VALUE, so the cast to int cannot overflow.
         // Alarms in the same second reuse one id.
         int noti = (int) (new Date().getTime() / 1000L % Integer.MAX_VALUE);

@@ -481,8 +481,6 @@ public class CreateAccountActivity extends AppCompatActivity implements View.OnC
             mapImage.put("avatar", avatar);
             mapImage.put("signupType", newType);
             mapImage.put("deviceID", deviceID);
-            SharedPreferences sharedPreferences = getSharedPreferences("register", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = sharedPreferences.edit();
         }
         if (mediaPath.equalsIgnoreCase("empty")) {
             registrationObservable = apiService.registrationResponse(mapImage);

@@ -238,12 +238,9 @@ public class PaymentActivity extends AppCompatActivity {
     }
 
     public String removeHtmlTagsFrom(String html) {
-        String removedTags = null;
-        removedTags = String.valueOf((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+        return String.valueOf((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 ? Html.fromHtml(html, Html.FROM_HTML_SEPARATOR_LINE_BREAK_PARAGRAPH)
                 : Html.fromHtml(html));
-
-        return removedTags;
     }
 
     void upgradeAccount() {
