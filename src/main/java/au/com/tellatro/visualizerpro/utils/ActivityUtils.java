@@ -25,7 +25,7 @@ public class ActivityUtils {
     public static void adjustToolbarTextWithBackButton(AppCompatActivity activity) {
         // Requires the activity layout to contain R.id.toolbar. setSupportActionBar must come
         // before getSupportActionBar, which otherwise returns null here.
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity.getSupportActionBar().setDisplayShowHomeEnabled(true);

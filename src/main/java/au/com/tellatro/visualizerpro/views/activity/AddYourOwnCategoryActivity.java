@@ -46,7 +46,7 @@ public class AddYourOwnCategoryActivity extends AppCompatActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_your_own_category);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_arrow);
         setSupportActionBar(toolbar);
         ActivityUtils.adjustToolbarTextWithBackButton(this);
@@ -56,11 +56,11 @@ public class AddYourOwnCategoryActivity extends AppCompatActivity implements Vie
     }
 
     private void initializeUI() {
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinate_add_category_layout);
-        addCategoryLayout = (LinearLayout) findViewById(R.id.linear_add_category_layout);
-        etCategoryName = (CustomEditText) findViewById(R.id.et_category_name);
-        etCategoryDescription = (CustomEditText) findViewById(R.id.et_category_description);
-        btnAddCategory = (CustomButton) findViewById(R.id.btn_add_category);
+        coordinatorLayout = findViewById(R.id.coordinate_add_category_layout);
+        addCategoryLayout = findViewById(R.id.linear_add_category_layout);
+        etCategoryName = findViewById(R.id.et_category_name);
+        etCategoryDescription = findViewById(R.id.et_category_description);
+        btnAddCategory = findViewById(R.id.btn_add_category);
         btnAddCategory.setOnClickListener(this);
         addCategoryLayout.setOnTouchListener(this);
     }

@@ -90,7 +90,7 @@ public class ConfirmEmailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirm_email);
-        rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+        rootLayout = findViewById(R.id.rootLayout);
 
         ButterKnife.bind(this);
         apiService = ClientApiCall.getClientService();

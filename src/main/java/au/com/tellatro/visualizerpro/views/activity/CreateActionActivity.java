@@ -99,7 +99,7 @@ public class CreateActionActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_action);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         apiService = ClientApiCall.getClientService();
         ActivityUtils.adjustToolbarTextWithBackButton(this);
@@ -176,17 +176,17 @@ public class CreateActionActivity extends AppCompatActivity implements View.OnCl
         // The keyboard starts hidden. requestFocus switches this to always visible once the field
         // takes focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        etAction = (CustomEditText) findViewById(R.id.edit_action);
-        btnCalender = (CustomButton) findViewById(R.id.btn_calender);
-        btnSave = (CustomButton) findViewById(R.id.btn_save);
-        checkBoxLayout = (RelativeLayout) findViewById(R.id.checkbox_layout);
-        checkBoxImage1 = (ImageView) findViewById(R.id.checkbox_image1);
-        checkBoxImage2 = (ImageView) findViewById(R.id.checkbox_image2);
-        alarmDateTimeRecycler = (RecyclerView) findViewById(R.id.alarm_date__time_recycler);
-        createActionLayout = (RelativeLayout) findViewById(R.id.create_action_layout);
-        emptyDateWarn = (CustomTextView) findViewById(R.id.date_empty_warn);
-        coordinateActionLayout = (CoordinatorLayout) findViewById(R.id.coordinate_action_layout);
-        actionProgressBar = (ProgressBar) findViewById(R.id.action_progress_bar);
+        etAction = findViewById(R.id.edit_action);
+        btnCalender = findViewById(R.id.btn_calender);
+        btnSave = findViewById(R.id.btn_save);
+        checkBoxLayout = findViewById(R.id.checkbox_layout);
+        checkBoxImage1 = findViewById(R.id.checkbox_image1);
+        checkBoxImage2 = findViewById(R.id.checkbox_image2);
+        alarmDateTimeRecycler = findViewById(R.id.alarm_date__time_recycler);
+        createActionLayout = findViewById(R.id.create_action_layout);
+        emptyDateWarn = findViewById(R.id.date_empty_warn);
+        coordinateActionLayout = findViewById(R.id.coordinate_action_layout);
+        actionProgressBar = findViewById(R.id.action_progress_bar);
         btnCalender.setOnClickListener(this);
         btnSave.setOnClickListener(this);
         checkBoxLayout.setOnClickListener(this);

@@ -39,7 +39,7 @@ public class CreateGoalActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_goal);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_arrow);
         setSupportActionBar(toolbar);
@@ -83,11 +83,11 @@ public class CreateGoalActivity extends AppCompatActivity implements View.OnClic
      */
     private void initializeUi() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        needHelp = (CustomTextView) findViewById(R.id.tv_need_help);
-        etCreateGoal = (CustomEditText) findViewById(R.id.et_goal);
-        btnCancel = (CustomButton) findViewById(R.id.cancel_button);
-        btnNext = (CustomButton) findViewById(R.id.next_button);
-        tvCategoryTitle = (CustomTextView) findViewById(R.id.tv_category_title);
+        needHelp = findViewById(R.id.tv_need_help);
+        etCreateGoal = findViewById(R.id.et_goal);
+        btnCancel = findViewById(R.id.cancel_button);
+        btnNext = findViewById(R.id.next_button);
+        tvCategoryTitle = findViewById(R.id.tv_category_title);
         tvCategoryTitle.setText(categoryTitle);
         btnCancel.setOnClickListener(this);
         btnNext.setOnClickListener(this);
@@ -105,7 +105,7 @@ public class CreateGoalActivity extends AppCompatActivity implements View.OnClic
         // sets the size.
         View dialogView = getLayoutInflater().inflate(R.layout.need_help_dialog, null);
         dialogBuilder.setView(dialogView);
-        ImageView crossImage = (ImageView) dialogView.findViewById(R.id.img_cross);
+        ImageView crossImage = dialogView.findViewById(R.id.img_cross);
         // Final so the cross-image listener can dismiss this same dialog.
         final AlertDialog b = dialogBuilder.create();
         crossImage.setOnClickListener(new View.OnClickListener() {

@@ -76,7 +76,7 @@ public class CreateGoalSecondActivity extends AppCompatActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_goal_second);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_arrow);
         setSupportActionBar(toolbar);
         ActivityUtils.adjustToolbarTextWithBackButton(this);
@@ -92,14 +92,14 @@ public class CreateGoalSecondActivity extends AppCompatActivity implements View.
     }
 
     private void initializeUi() {
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinate_goal_second_layout);
-        tvCategoryTitle = (CustomTextView) findViewById(R.id.tv_goal_second_category_title);
-        tvUserGoal = (CustomTextView) findViewById(R.id.tv_goal_second_user_goal);
-        tvRecordStatus = (CustomTextView) findViewById(R.id.tv_record_status);
-        tvMusicName = (CustomTextView) findViewById(R.id.tv_music_name);
-        btnRecord = (CustomButton) findViewById(R.id.btn_record_goal);
-        btnPickMusic = (CustomButton) findViewById(R.id.btn_pick_music);
-        btnSubmit = (CustomButton) findViewById(R.id.btn_submit_goal);
+        coordinatorLayout = findViewById(R.id.coordinate_goal_second_layout);
+        tvCategoryTitle = findViewById(R.id.tv_goal_second_category_title);
+        tvUserGoal = findViewById(R.id.tv_goal_second_user_goal);
+        tvRecordStatus = findViewById(R.id.tv_record_status);
+        tvMusicName = findViewById(R.id.tv_music_name);
+        btnRecord = findViewById(R.id.btn_record_goal);
+        btnPickMusic = findViewById(R.id.btn_pick_music);
+        btnSubmit = findViewById(R.id.btn_submit_goal);
         tvCategoryTitle.setText(categoryTitle);
         tvUserGoal.setText(userGoal);
         btnRecord.setOnClickListener(this);

@@ -53,7 +53,7 @@ public class EditNameActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_name);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_arrow);
         setSupportActionBar(toolbar);
         apiService = ClientApiCall.getClientService();
@@ -153,13 +153,13 @@ public class EditNameActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void uiInitialize() {
-        editFullName = (CustomEditText) findViewById(R.id.edit_full_name);
-        nameDone = (CustomButton) findViewById(R.id.btn_done_name);
-        editNameCoordinatorLayout = (CoordinatorLayout) findViewById(R.id.edit_email_coordinator_layout);
-        editNameLayout = (RelativeLayout) findViewById(R.id.edit_name_relative);
-        nameEditPrgressBar = (ProgressBar) findViewById(R.id.name_edit_progress_bar);
-        nameRetry = (CustomTextView) findViewById(R.id.name_retry);
-        nameLayout = (RelativeLayout) findViewById(R.id.name_layout);
+        editFullName = findViewById(R.id.edit_full_name);
+        nameDone = findViewById(R.id.btn_done_name);
+        editNameCoordinatorLayout = findViewById(R.id.edit_email_coordinator_layout);
+        editNameLayout = findViewById(R.id.edit_name_relative);
+        nameEditPrgressBar = findViewById(R.id.name_edit_progress_bar);
+        nameRetry = findViewById(R.id.name_retry);
+        nameLayout = findViewById(R.id.name_layout);
         nameDone.setOnClickListener(this);
         editNameLayout.setOnTouchListener(this);
         nameRetry.setOnClickListener(this);

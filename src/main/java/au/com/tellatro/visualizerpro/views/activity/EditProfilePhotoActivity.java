@@ -74,7 +74,7 @@ public class EditProfilePhotoActivity extends AppCompatActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_profile_photo);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_arrow);
         setSupportActionBar(toolbar);
         ActivityUtils.adjustToolbarTextWithBackButton(this);
@@ -88,10 +88,10 @@ public class EditProfilePhotoActivity extends AppCompatActivity implements View.
     }
 
     private void initializeUI() {
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinate_profile_photo_layout);
-        profilePhotoImage = (CircleImageView) findViewById(R.id.profile_photo_image);
-        btnChoosePhoto = (CustomButton) findViewById(R.id.btn_choose_photo);
-        btnUploadPhoto = (CustomButton) findViewById(R.id.btn_upload_photo);
+        coordinatorLayout = findViewById(R.id.coordinate_profile_photo_layout);
+        profilePhotoImage = findViewById(R.id.profile_photo_image);
+        btnChoosePhoto = findViewById(R.id.btn_choose_photo);
+        btnUploadPhoto = findViewById(R.id.btn_upload_photo);
         btnChoosePhoto.setOnClickListener(this);
         btnUploadPhoto.setOnClickListener(this);
         profilePhotoImage.setOnClickListener(this);

@@ -45,7 +45,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_arrow);
         setSupportActionBar(toolbar);
         ActivityUtils.adjustToolbarTextWithBackButton(this);
@@ -55,10 +55,10 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
     }
 
     private void initializeView() {
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinate_forgot_password_layout);
-        forgotPasswordLayout = (LinearLayout) findViewById(R.id.linear_forgot_password_layout);
-        forgotPasswordEmail = (CustomEditText) findViewById(R.id.forgot_password_email);
-        forgotPasswordButton = (CustomButton) findViewById(R.id.btn_forgot_password_submit);
+        coordinatorLayout = findViewById(R.id.coordinate_forgot_password_layout);
+        forgotPasswordLayout = findViewById(R.id.linear_forgot_password_layout);
+        forgotPasswordEmail = findViewById(R.id.forgot_password_email);
+        forgotPasswordButton = findViewById(R.id.btn_forgot_password_submit);
         forgotPasswordButton.setOnClickListener(this);
         forgotPasswordLayout.setOnTouchListener(this);
     }

@@ -83,7 +83,7 @@ public class GoalDetailActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_goal_detail);
 
         /* toolbar settings */
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_arrow);
 
@@ -158,14 +158,14 @@ public class GoalDetailActivity extends AppCompatActivity implements View.OnClic
         // pause, stop and release below acts on both.
         musicPlayer     = new AudioPlayer(this);
 
-        goalTitle           = (CustomTextView) findViewById(R.id.goal_title);
-        imgPlay             = (ImageView) findViewById(R.id.img_play);
-        imgStop             = (ImageView) findViewById(R.id.img_stop);
-        actionGoalBtn       = (CustomButton) findViewById(R.id.action_towards_goal);
-        setMyMessageBtn     = (CustomButton) findViewById(R.id.set_my_message);
-        deleteBtn           = (CustomButton) findViewById(R.id.goal_delete);
-        seekBarGoalDetail   = (SeekBar) findViewById(R.id.seekbar_goal_detail);
-        progressPlay        = (ProgressBar) findViewById(R.id.progress_play);
+        goalTitle           = findViewById(R.id.goal_title);
+        imgPlay             = findViewById(R.id.img_play);
+        imgStop             = findViewById(R.id.img_stop);
+        actionGoalBtn       = findViewById(R.id.action_towards_goal);
+        setMyMessageBtn     = findViewById(R.id.set_my_message);
+        deleteBtn           = findViewById(R.id.goal_delete);
+        seekBarGoalDetail   = findViewById(R.id.seekbar_goal_detail);
+        progressPlay        = findViewById(R.id.progress_play);
 
 
         /* add listener to all buttons */
@@ -372,8 +372,8 @@ public class GoalDetailActivity extends AppCompatActivity implements View.OnClic
 
         dialog.setView(deleteDialogView);
 
-        CustomTextView tvYes = (CustomTextView) deleteDialogView.findViewById(R.id.tvYes);
-        CustomTextView tvCancel = (CustomTextView) deleteDialogView.findViewById(R.id.tvCancel);
+        CustomTextView tvYes = deleteDialogView.findViewById(R.id.tvYes);
+        CustomTextView tvCancel = deleteDialogView.findViewById(R.id.tvCancel);
 
         final AlertDialog alertDialog = dialog.create();
 

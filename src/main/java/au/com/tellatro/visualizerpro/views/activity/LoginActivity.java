@@ -102,13 +102,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * */
 
     private void initializeView() {
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinate_login_layout);
-        createAccount = (CustomTextView) findViewById(R.id.btnCreateAccount);
-        forgotPassword = (CustomTextView) findViewById(R.id.btnForgotPassword);
-        signInButton = (CustomButton) findViewById(R.id.sign_in_button);
-        signInUserEmail = (CustomEditText) findViewById(R.id.sign_in_user_email);
-        signInUserPwd = (CustomEditText) findViewById(R.id.sign_in_user_password);
-        relativeLoginLayout = (RelativeLayout) findViewById(R.id.relative_login_layout);
+        coordinatorLayout = findViewById(R.id.coordinate_login_layout);
+        createAccount = findViewById(R.id.btnCreateAccount);
+        forgotPassword = findViewById(R.id.btnForgotPassword);
+        signInButton = findViewById(R.id.sign_in_button);
+        signInUserEmail = findViewById(R.id.sign_in_user_email);
+        signInUserPwd = findViewById(R.id.sign_in_user_password);
+        relativeLoginLayout = findViewById(R.id.relative_login_layout);
         /* Listener set to button */
         signInButton.setOnClickListener(this);
         createAccount.setOnClickListener(this);

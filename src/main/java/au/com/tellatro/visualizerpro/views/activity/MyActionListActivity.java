@@ -60,7 +60,7 @@ public class MyActionListActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_action_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_arrow);
         ActivityUtils.adjustToolbarTextWithBackButton(this);
@@ -137,11 +137,11 @@ public class MyActionListActivity extends AppCompatActivity implements View.OnCl
 
     private void intializeUI() {
         userActionArrayList = new ArrayList<>();
-        createAction = (CustomButton) findViewById(R.id.create_action);
-        progressBarGoalDetail = (ProgressBar) findViewById(R.id.progressbar_goal_detail);
-        actionRecycler = (RecyclerView) findViewById(R.id.action_recycler);
-        coordinateActionListLayout = (CoordinatorLayout) findViewById(R.id.coordinate_action_list_layout);
-        noActionFound = (CustomTextView) findViewById(R.id.no_action_found);
+        createAction = findViewById(R.id.create_action);
+        progressBarGoalDetail = findViewById(R.id.progressbar_goal_detail);
+        actionRecycler = findViewById(R.id.action_recycler);
+        coordinateActionListLayout = findViewById(R.id.coordinate_action_list_layout);
+        noActionFound = findViewById(R.id.no_action_found);
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         actionRecycler.setLayoutManager(linearLayoutManager);
         createAction.setOnClickListener(this);
@@ -224,9 +224,9 @@ public class MyActionListActivity extends AppCompatActivity implements View.OnCl
         builder.setView(view);
 
         final CustomTextView notNow, ok, title;
-        title = (CustomTextView) view.findViewById(R.id.tv_title);
-        notNow = (CustomTextView) view.findViewById(R.id.tv_not_now);
-        ok = (CustomTextView) view.findViewById(R.id.tv_ok);
+        title = view.findViewById(R.id.tv_title);
+        notNow = view.findViewById(R.id.tv_not_now);
+        ok = view.findViewById(R.id.tv_ok);
         // Only "Change My Life" users get this title; everyone else keeps the layout's default
         // text.
         if (SharedPrefUtils.getUserType(this).equalsIgnoreCase("Change My Life"))

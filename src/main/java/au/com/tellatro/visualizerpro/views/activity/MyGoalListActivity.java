@@ -76,7 +76,7 @@ public class MyGoalListActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         apiService = ClientApiCall.getClientService();
         getIntentData();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_arrow);
         setSupportActionBar(toolbar);
         ActivityUtils.adjustToolbarTextWithBackButton(this);
@@ -124,9 +124,9 @@ public class MyGoalListActivity extends AppCompatActivity {
 
     private void intializeUI() {
         userGoalArrayList = new ArrayList<>();
-        goalListRecycler = (RecyclerView) findViewById(R.id.goal_list_recycler);
-        goalProgressBar = (ProgressBar) findViewById(R.id.goal_progress_bar);
-        noGoalFound = (CustomTextView) findViewById(R.id.no_goal_found);
+        goalListRecycler = findViewById(R.id.goal_list_recycler);
+        goalProgressBar = findViewById(R.id.goal_progress_bar);
+        noGoalFound = findViewById(R.id.no_goal_found);
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         goalListRecycler.setLayoutManager(linearLayoutManager);
     }
@@ -226,8 +226,8 @@ public class MyGoalListActivity extends AppCompatActivity {
         builder.setView(view);
 
         final CustomTextView notNow, ok;
-        notNow = (CustomTextView) view.findViewById(R.id.tv_not_now);
-        ok = (CustomTextView) view.findViewById(R.id.tv_ok);
+        notNow = view.findViewById(R.id.tv_not_now);
+        ok = view.findViewById(R.id.tv_ok);
         final AlertDialog alertDialog = builder.create();
         notNow.setOnClickListener(new View.OnClickListener() {
             @Override

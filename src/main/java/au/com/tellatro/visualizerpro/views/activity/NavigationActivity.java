@@ -64,14 +64,14 @@ public class NavigationActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navUserImage = (CircleImageView) findViewById(R.id.nav_user_image);
-        listDrawerNavigation = (ListView) findViewById(R.id.list_nav_drawer);
-        navUserName = (CustomTextView) findViewById(R.id.nav_user_name);
-        navUserEmail = (CustomTextView) findViewById(R.id.nav_user_email);
-        navUserLevel = (CustomTextView) findViewById(R.id.nav_user_level);
+        drawer = findViewById(R.id.drawer_layout);
+        navUserImage = findViewById(R.id.nav_user_image);
+        listDrawerNavigation = findViewById(R.id.list_nav_drawer);
+        navUserName = findViewById(R.id.nav_user_name);
+        navUserEmail = findViewById(R.id.nav_user_email);
+        navUserLevel = findViewById(R.id.nav_user_level);
         successLogin = new Gson().fromJson(SharedPrefUtils.getUserLoginResponse(NavigationActivity.this), SuccessLogin.class);
         profileImageBitMap = BitmapFactory.decodeFile(getExternalFilesDir(null) + File.separator + "profile.jpg");
         navigationInitialization();
@@ -189,7 +189,7 @@ public class NavigationActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 listPosition = position;
-                TextView textView = (TextView) view.findViewById(R.id.tv_title);
+                TextView textView = view.findViewById(R.id.tv_title);
                 navTitle = textView.getText().toString().trim();
                 navigationListClickFragment();
 
@@ -228,7 +228,7 @@ public class NavigationActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         SettingsFragment settingsFragment =(SettingsFragment) getSupportFragmentManager().findFragmentByTag("settings");
         UpgradeFragment upgradeFragment =(UpgradeFragment) getSupportFragmentManager().findFragmentByTag("upgrade");
         ContactUsFragment contactUsFragment =(ContactUsFragment) getSupportFragmentManager().findFragmentByTag("contact");

@@ -44,7 +44,7 @@ public class PayAmountActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_amount);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_cross);
         ActivityUtils.adjustToolbarTextWithBackButton(PayAmountActivity.this);
@@ -80,10 +80,10 @@ public class PayAmountActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initializeUI() {
-        payButton = (CustomButton) findViewById(R.id.pay_button);
-        featureDesc = (CustomTextView) findViewById(R.id.feature_desc);
-        payProgressBar = (ProgressBar) findViewById(R.id.pay_progress_bar);
-        cardInputWidget = (CardInputWidget) findViewById(R.id.card_input_widget);
+        payButton = findViewById(R.id.pay_button);
+        featureDesc = findViewById(R.id.feature_desc);
+        payProgressBar = findViewById(R.id.pay_progress_bar);
+        cardInputWidget = findViewById(R.id.card_input_widget);
         payButton.setOnClickListener(this);
     }
 

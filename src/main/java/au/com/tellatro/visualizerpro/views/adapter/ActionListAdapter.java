@@ -63,9 +63,9 @@ public class ActionListAdapter extends RecyclerView.Adapter<ActionListAdapter.Vi
     View dialogView = inflater.inflate(R.layout.custom_dialog_delete, null);
     dialogBuilder.setView(dialogView);
 
-    final CustomTextView yes = (CustomTextView) dialogView.findViewById(R.id.tvYes);
-    CustomTextView no = (CustomTextView) dialogView.findViewById(R.id.tvCancel);
-    final CustomTextView title = (CustomTextView) dialogView.findViewById(R.id.tvTitle);
+    final CustomTextView yes = dialogView.findViewById(R.id.tvYes);
+    CustomTextView no = dialogView.findViewById(R.id.tvCancel);
+    final CustomTextView title = dialogView.findViewById(R.id.tvTitle);
     title.setText(context.getResources().getString(R.string.are_you_sure));
 
     final AlertDialog dialog = dialogBuilder.create();
@@ -93,9 +93,9 @@ public class ActionListAdapter extends RecyclerView.Adapter<ActionListAdapter.Vi
     View dialogView = inflater.inflate(R.layout.custom_dialog_delete, null);
     dialogBuilder.setView(dialogView);
 
-    final CustomTextView yes = (CustomTextView) dialogView.findViewById(R.id.tvYes);
-    CustomTextView no = (CustomTextView) dialogView.findViewById(R.id.tvCancel);
-    final CustomTextView title = (CustomTextView) dialogView.findViewById(R.id.tvTitle);
+    final CustomTextView yes = dialogView.findViewById(R.id.tvYes);
+    CustomTextView no = dialogView.findViewById(R.id.tvCancel);
+    final CustomTextView title = dialogView.findViewById(R.id.tvTitle);
     title.setText(context.getResources().getString(R.string.congrats_action_done));
 
     final AlertDialog dialog = dialogBuilder.create();
@@ -279,11 +279,11 @@ public class ActionListAdapter extends RecyclerView.Adapter<ActionListAdapter.Vi
 
     public ViewHolder(View view) {
       super(view);
-      actionTitle = (CustomTextView) view.findViewById(R.id.action_title);
-      actionDate = (CustomTextView) view.findViewById(R.id.action_date);
-      crossImage = (ImageView) view.findViewById(R.id.img_cross);
-      doneImage = (ImageView) view.findViewById(R.id.img_done);
-      listLayout = (RelativeLayout) view.findViewById(R.id.action_list_layout);
+      actionTitle = view.findViewById(R.id.action_title);
+      actionDate = view.findViewById(R.id.action_date);
+      crossImage = view.findViewById(R.id.img_cross);
+      doneImage = view.findViewById(R.id.img_done);
+      listLayout = view.findViewById(R.id.action_list_layout);
     }
   }
 }

@@ -55,9 +55,9 @@ public class CategoryListGridAdapter extends BaseAdapter {
     if (view == null) {
       view = inflater.inflate(R.layout.category_list_item, parent, false);
       holder = new ViewHolder();
-      holder.titleText = (TextView) view.findViewById(R.id.category_list_title);
-      holder.card = (CardView) view.findViewById(R.id.category_list_card);
-      holder.image = (ImageView) view.findViewById(R.id.category_list_image);
+      holder.titleText = view.findViewById(R.id.category_list_title);
+      holder.card = view.findViewById(R.id.category_list_card);
+      holder.image = view.findViewById(R.id.category_list_image);
       holder.goalCount = view.findViewById(R.id.tvGoalCount);
       view.setTag(holder);
     } else {

@@ -55,7 +55,7 @@ public class ChooseLevelAdapter extends BaseAdapter {
     // not reused.
     View spinnerView = inflater.inflate(R.layout.custom_spinner_list, null);
     TextView title = spinnerView.findViewById(R.id.level_text);
-    LinearLayout spinnerLayout = (LinearLayout) spinnerView.findViewById(R.id.custom_spinner_layout);
+    LinearLayout spinnerLayout = spinnerView.findViewById(R.id.custom_spinner_layout);
     String fontPath = "fonts/Myriad_Pro.ttf";
     Typeface typeface = Typeface.createFromAsset(context.getAssets(), fontPath);
 

@@ -81,8 +81,8 @@ public class MotivationalAlarmDateTimeAdapter extends RecyclerView.Adapter<Motiv
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvDateTime = (CustomTextView) itemView.findViewById(R.id.tv_date_time);
-            imgCross = (ImageView) itemView.findViewById(R.id.img_cross);
+            tvDateTime = itemView.findViewById(R.id.tv_date_time);
+            imgCross = itemView.findViewById(R.id.img_cross);
         }
     }
 

@@ -52,7 +52,7 @@ public class NavigationDrawerAdapter extends BaseAdapter {
         Holder mHolder = new Holder();
         View view;
         view = inflater.inflate(R.layout.navigation_drawer_list_item, null);
-        mHolder.tvTitle = (CustomTextView) view.findViewById(R.id.tv_title);
+        mHolder.tvTitle = view.findViewById(R.id.tv_title);
 
         mHolder.tvTitle.setText(listTitle.get(position));
 

@@ -80,8 +80,8 @@ public class TimeDateAlarmAdapter extends RecyclerView.Adapter<TimeDateAlarmAdap
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvDateTime = (CustomTextView) itemView.findViewById(R.id.tv_date_time);
-            imgCross = (ImageView) itemView.findViewById(R.id.img_cross);
+            tvDateTime = itemView.findViewById(R.id.tv_date_time);
+            imgCross = itemView.findViewById(R.id.img_cross);
 
 
         }

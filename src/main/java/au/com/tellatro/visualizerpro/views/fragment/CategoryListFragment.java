@@ -108,10 +108,10 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
 
     // initialize UI component related to this view
     private void initializeUI(View view) {
-        categoryListGrid = (GridView) view.findViewById(R.id.category_list_grid);
-        catListProgressBar = (ProgressBar) view.findViewById(R.id.category_list_progress_bar);
-        categoryLayout = (RelativeLayout) view.findViewById(R.id.category_layout);
-        tvRetry = (CustomTextView) view.findViewById(R.id.retry);
+        categoryListGrid = view.findViewById(R.id.category_list_grid);
+        catListProgressBar = view.findViewById(R.id.category_list_progress_bar);
+        categoryLayout = view.findViewById(R.id.category_layout);
+        tvRetry = view.findViewById(R.id.retry);
         tvRetry.setOnClickListener(this);
     }
 
@@ -159,8 +159,8 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.custom_dialog_add_own_category, null);
         builder.setView(dialogView);
-        CustomTextView tvNotNow = (CustomTextView) dialogView.findViewById(R.id.tv_not_now);
-        CustomTextView tvOk = (CustomTextView) dialogView.findViewById(R.id.tv_ok);
+        CustomTextView tvNotNow = dialogView.findViewById(R.id.tv_not_now);
+        CustomTextView tvOk = dialogView.findViewById(R.id.tv_ok);
         final android.support.v7.app.AlertDialog dialog = builder.create();
         tvNotNow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -279,10 +279,10 @@ public class CategoryListFragment extends Fragment implements View.OnClickListen
         View dialogView = inflater.inflate(R.layout.custom_dialog_grid, null);
         b.setView(dialogView);
 
-        CustomTextView tvTitle = (CustomTextView) dialogView.findViewById(R.id.tvTitle);
-        CustomTextView tvDescription = (CustomTextView) dialogView.findViewById(R.id.tvDescription);
-        CustomTextView tvCancel = (CustomTextView) dialogView.findViewById(R.id.tvCancel);
-        CustomTextView tvContinue = (CustomTextView) dialogView.findViewById(R.id.tvContinue);
+        CustomTextView tvTitle = dialogView.findViewById(R.id.tvTitle);
+        CustomTextView tvDescription = dialogView.findViewById(R.id.tvDescription);
+        CustomTextView tvCancel = dialogView.findViewById(R.id.tvCancel);
+        CustomTextView tvContinue = dialogView.findViewById(R.id.tvContinue);
 
         tvTitle.setText(cat_name);
         // Only null hides the description. An empty string still leaves the view shown, with no

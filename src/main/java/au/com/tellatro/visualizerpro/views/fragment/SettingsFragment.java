@@ -67,12 +67,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.settings_fragment, container, false);
 
-        editEmailAddress = (CustomButton) rootView.findViewById(R.id.edit_email_address);
-        editName = (CustomButton) rootView.findViewById(R.id.edit_name);
-        editProfilePicture = (CustomButton) rootView.findViewById(R.id.update_profile_picture);
-        facebookShare = (CustomButton) rootView.findViewById(R.id.facebook_share);
-        twitterShare = (CustomButton) rootView.findViewById(R.id.twitter_share);
-        socialShare = (CustomButton) rootView.findViewById(R.id.social_share);
+        editEmailAddress = rootView.findViewById(R.id.edit_email_address);
+        editName = rootView.findViewById(R.id.edit_name);
+        editProfilePicture = rootView.findViewById(R.id.update_profile_picture);
+        facebookShare = rootView.findViewById(R.id.facebook_share);
+        twitterShare = rootView.findViewById(R.id.twitter_share);
+        socialShare = rootView.findViewById(R.id.social_share);
 
         editEmailAddress.setOnClickListener(this);
         editName.setOnClickListener(this);

@@ -27,8 +27,8 @@ public class UpgradeFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_upgrade, container, false);
-        btnChangeMyLife = (CustomButton) rootView.findViewById(R.id.btn_upgrade_change_my_life);
-        btnTotalSuccess = (CustomButton) rootView.findViewById(R.id.btn_upgrade_total_success);
+        btnChangeMyLife = rootView.findViewById(R.id.btn_upgrade_change_my_life);
+        btnTotalSuccess = rootView.findViewById(R.id.btn_upgrade_total_success);
         btnChangeMyLife.setText(Constants.CHANGE_MY_LIFE);
         btnTotalSuccess.setText(Constants.TOTAL_SUCCESS);
         btnChangeMyLife.setOnClickListener(this);
