@@ -244,7 +244,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertTrue(confirm.isFinishing());
     }
 
-    /** Issue 7 item 3: a refused sign-up (9801) shows its message on the screen instead of throwing. */
+    /** A refused sign-up (9801) shows its message on the screen instead of throwing. */
     @Test
     public void refusedSignUpOnConfirmShowsTheServersMessage() throws Exception {
         ConfirmEmailActivity confirm = createAccount("sam@example.com", FREE);

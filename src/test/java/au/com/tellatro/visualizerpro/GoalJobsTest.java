@@ -124,7 +124,7 @@ public class GoalJobsTest extends GoalTestSupport {
         assertEquals(CreateGoalActivity.class.getName(), awaitStarted(list).getComponent().getClassName());
     }
 
-    /** Issue 7 seam 4: the action total the action list stores no longer stands in for the goal total. */
+    /** The action total the action list stores no longer stands in for the goal total. */
     @Test
     public void visitingTheActionListKeepsTheGoalLimit() throws Exception {
         signUpAndLogIn(FREE);
