@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import au.com.tellatro.visualizerpro.R;
-import au.com.tellatro.visualizerpro.utils.customUI.CustomTextView;
 
 import java.util.ArrayList;
 
